@@ -81,7 +81,7 @@ public final class BitmapFont {
 	}
 
 	private void loadImage(int partId, int pageId) {
-		pageImages[pageId] = RandomSource.createImage(partId);
+		pageImages[pageId] = World.createImage(partId);
 	}
 
 	/**
@@ -356,13 +356,13 @@ public final class BitmapFont {
 					}
 					int i2 = text[j2 + 1] & 0xff;
 					j2 += 2;
-					curX = RandomSource.iconImages[imageIndex[i2]].getWidth() + charWidths[32];
+					curX = World.images[imageIndex[i2]].getWidth() + charWidths[32];
 					if (posX + curX > wrapWidth) {
 						curX = 0;
 						continue;
 					}
 					lineWidth = curX;
-					curY = RandomSource.iconImages[imageIndex[i2]].getHeight();
+					curY = World.images[imageIndex[i2]].getHeight();
 					int l2 = maxLines * lineHeight;
 					if (curY > l2 || tmpY + curY + lineSpacing <= posY + l2)
 						continue;
@@ -424,9 +424,9 @@ public final class BitmapFont {
 				} else if (kk == 2) {
 					k2++;
 					int k1 = text[k2] & 0xff;
-					if (RandomSource.iconImages[imageIndex[k1]] != null && g != null)
+					if (World.images[imageIndex[k1]] != null && g != null)
 						g.drawImage(
-								RandomSource.iconImages[imageIndex[k1]],
+								World.images[imageIndex[k1]],
 								posX, tmpY, 20);
 				} else if (kk != 32) {
 					if (g != null) {

@@ -113,7 +113,7 @@ public class GameScreen {
     public GameScreen(int f){
         // Image 69 is loaded first because the state-7 splash draws it before any loading step
         // runs.
-        Preferences.loadImage(69);
+        World.loadImage(69);
         phase = -1;
         phaseTimer = 0;
         instance = this;
@@ -124,11 +124,11 @@ public class GameScreen {
     }
 
     public final void loadStats(){
-            barValue = Preferences.readInt(44);
-            barColor = Preferences.readColor();
+            barValue = World.readInt(44);
+            barColor = World.readColor();
             for(int i = 0; i < 3; i++){
                 slotPrevValues[i] = slotValues[i];
-                slotValues = Preferences.readArray(Preferences.values, 28);
+                slotValues = World.scale(World.levelCosts, 28);
 
             }
     }
@@ -150,7 +150,7 @@ public class GameScreen {
             case 3:
                 if (slotIndex >= 0) {
                     if (slots[slotIndex] != null) {
-                        slots[slotIndex].activate();
+                        slots[slotIndex].prepare();
                     }
                 }
                 break;
@@ -167,8 +167,8 @@ public class GameScreen {
                 introScale = MainApp.menuFont.drawStringIndex(null, 0, 42-(introScale * MainApp.menuFont.lineHeight), 568, 0);
                 dirtyBackground = false;
                 dirtyOverlay = false;
-                Browser.sendKey(238, 0);
-                Browser.sendKey(-1, 1);
+                KeyCanvas.setSoftLabel(238, 0);
+                KeyCanvas.setSoftLabel(-1, 1);
                 break;
             default:
                 break;
@@ -193,8 +193,8 @@ public class GameScreen {
         dirtyBackground = true;
         dirtyOverlay = true;
         clearOverlay(-1);
-        Browser.sendKey(-1, 0);
-        Browser.sendKey(-1, 1);
+        KeyCanvas.setSoftLabel(-1, 0);
+        KeyCanvas.setSoftLabel(-1, 1);
         if (dest <= -2) {
             // Go back N screens (relative shortcut)
             int removeCount = -(dest - -2) + 1;
@@ -202,7 +202,7 @@ public class GameScreen {
                 slots[slotIndex - i] = null;
             }
             slotIndex += dest - -2 - 1;
-            screenId = slots[slotIndex].slotId;
+            screenId = slots[slotIndex].screenId;
             // Screen 27 is never left on top when going back; the call steps back one more screen.
             if (screenId == 27){
                 navigateTo(-2);
@@ -210,16 +210,16 @@ public class GameScreen {
             }
             // activate() may reset the slot, so its savedValue is kept here and written back after
             // the call. When skipReset is set, activation is skipped once and the flag is cleared.
-            int savedTimer = slots[slotIndex].savedValue;
+            int savedTimer = slots[slotIndex].listOffset;
             if (skipReset) {
                 skipReset = false;
             }else{
-                slots[slotIndex].activate();
+                slots[slotIndex].prepare();
             }
-            slots[slotIndex].savedValue = savedTimer;
+            slots[slotIndex].listOffset = savedTimer;
             slots[slotIndex].needsRepaint = true;
-            slots[slotIndex].wantsRepaint = true;
-            slots[slotIndex].dirtyFlag = true;
+            slots[slotIndex].enabledFlag = true;
+            slots[slotIndex].dirty = true;
             dirtyFrame = true;
             needsRepaint = true;
             return;
@@ -229,19 +229,19 @@ public class GameScreen {
         // Every entry from 0 to slotIndex must be non-null. If a screen id appears more than once,
         // the highest match wins because the loop keeps overwriting foundIndex.
         for (int i = 0; i <= slotIndex; i++) {
-            if (slots[i].slotId == dest) {
+            if (slots[i].screenId == dest) {
                 foundIndex = i;
             }
         }
         if (foundIndex < 0) {
             // Create new slot
             if (slotIndex >= 0) {
-                slots[slotIndex].wantsRepaint = false;
+                slots[slotIndex].enabledFlag = false;
             }
             // The stack holds ten entries, so a push needs slotIndex below 9 beforehand.
             slotIndex++;
             screenId = dest;
-            slots[slotIndex] = new MenuScreen(dest, slotIndex);
+            slots[slotIndex] = new OptionsScreen(dest, slotIndex);
         } else {
             // Return to existing slot, clear all above it
             for (int i = foundIndex + 1; i < 10; i++) {
@@ -253,16 +253,16 @@ public class GameScreen {
             int prevId = screenId;
             screenId = dest;
 
-            int savedTimer = slots[slotIndex].savedValue;
-            slots[slotIndex].activate();
+            int savedTimer = slots[slotIndex].listOffset;
+            slots[slotIndex].prepare();
 
             // Coming back from screen 45 keeps the value that activate() produced; every other
             // origin restores the saved one.
             if(prevId != 45){
-                slots[slotIndex].savedValue = savedTimer;
+                slots[slotIndex].listOffset = savedTimer;
             }
             slots[slotIndex].needsRepaint = true;
-            slots[slotIndex].wantsRepaint = true;
+            slots[slotIndex].enabledFlag = true;
             dirtyFrame = true;
         }
         needsRepaint = true;
@@ -294,6 +294,34 @@ public class GameScreen {
         // The argument becomes the overlay id, so passing -1 hides the overlay.
         setOverlay(none, -1, -1);
     }
+    /**
+     * After an item was applied the stats and the whole game view are drawn again.
+     */
+    public final void refresh() {
+        loadStats();
+        dirtyFrame = true;
+        dirtyBackground = true;
+        dirtyOverlay = true;
+    }
+
+    /**
+     * Leaving play for the in-game menu drops the title and the message line.
+     */
+    public final void resetView() {
+        setHighlight(-1);
+        clearOverlay(-1);
+    }
+
+    /**
+     * Back from the in-game menu the pause box shows again over the game.
+     */
+    public final void showPause() {
+        isExiting = true;
+        dirtyFrame = true;
+        dirtyBackground = true;
+        dirtyOverlay = true;
+    }
+
     public final void markSlotAsUp(int idx) {
         if (idx < 0 || idx >= slotStates.length) return;
         // If not at minimum, set to rising state (3), otherwise settled (0)
@@ -377,14 +405,14 @@ public class GameScreen {
                     case 6:
                         showingIntro = true;
                         isExiting = true;
-                        Browser.sendKey(115, 0);
+                        KeyCanvas.setSoftLabel(115, 0);
                         break;
                     case 2:
                         isExiting = true;
                         showingWarning = true;
                         break;
                     case 3:
-                        if ((Preferences.canStart)) {
+                        if ((World.canPlay)) {
                             navigateTo(15);
                             isExiting = true;
                             return;
@@ -399,7 +427,7 @@ public class GameScreen {
             if (slotIndex >= 0) {
                 slots[slotIndex].exitCode = -2;
             }
-            Browser.clearKeys();
+            KeyCanvas.clearKeys();
             MainApp.resumeRequested = false;
             dirtyFrame = true;
             dirtyBackground = true;
@@ -407,7 +435,7 @@ public class GameScreen {
 
             if(state == 6 || state == 1){
                 showingIntro = true;
-                Browser.sendKey(115, 0);
+                KeyCanvas.setSoftLabel(115, 0);
             }
             isExiting = false;
         }
@@ -433,7 +461,7 @@ public class GameScreen {
                 case 3:
                     showingWarning = false;
 
-                    if ((Preferences.canStart)) {
+                    if ((World.canPlay)) {
                         navigateTo(15);
                         return;
                     }
@@ -446,10 +474,10 @@ public class GameScreen {
 
         // Commands waiting for images divert to loading state 2 and return. Once everything is
         // available the list is dropped so the check runs only once.
-        if((state == 3 || state == 6) && pendingCommands != null && !Preferences.showLoading){
-            if(!Preferences.isAvailable(pendingCommands)){
-                Preferences.markForLoad(pendingCommands);
-                Preferences.loadImages(pendingCommands);
+        if((state == 3 || state == 6) && pendingCommands != null && !World.showLoading){
+            if(!World.isAvailable(pendingCommands)){
+                World.markForLoad(pendingCommands);
+                World.loadImages(pendingCommands);
                 setState(2);
                 return;
             }else{
@@ -463,7 +491,7 @@ public class GameScreen {
         // its repaint first, and hintShown then sends action 15 to the new top.
         if(pendingScreen != -1) {
             // Clear the repaint flag of an idle slot before navigating
-            if ((slots[slotIndex]).state == 0){
+            if ((slots[slotIndex]).screenId == 0){
                 slots[slotIndex].needsRepaint = false;
             }
             navigateTo(pendingScreen);
@@ -478,17 +506,17 @@ public class GameScreen {
         switch (state){
             case 1:
                 if(showingIntro){
-                    if((Browser.isPressed(131088)) != 0){
+                    if((KeyCanvas.isPressed(131088)) != 0){
                         showingIntro = false;
                         phaseStamp = System.currentTimeMillis();
                         dirtyFrame = true;
-                        Browser.sendKey(238, 0);
+                        KeyCanvas.setSoftLabel(238, 0);
                     }
                     return;
                 }
                 // A key press zeroes the tick timer and fills the elapsed time, so whichever phase
                 // is running ends on this or the next frame.
-                if((Browser.isPressed(131088)) != 0){
+                if((KeyCanvas.isPressed(131088)) != 0){
                     phaseTimer = 0;
                     phaseElapsed = 10000;
                 }
@@ -513,27 +541,27 @@ public class GameScreen {
                             phaseElapsed = 0;
                             phaseStamp = System.currentTimeMillis();
                             if(MidiPlayer.soundsEnabled) {
-                                if (Preferences.musicEnabled) {
+                                if (World.soundToggle) {
                                     MainApp.midi.setEnabled(true);
                                 }
                                 MainApp.midi.playOnce(1);
                             }
                         }
-                        Browser.sendKey(238, 0);
+                        KeyCanvas.setSoftLabel(238, 0);
                     }else {
                             setState(3);
-                            Browser.sendKey(-1, 0);
+                            KeyCanvas.setSoftLabel(-1, 0);
                     }
                 }
                 break;
             case 2:
-                if (Preferences.showLoading) {
-                    Preferences.showLoadingDone = true;
-                    Preferences.updateLoading();
+                if (World.showLoading) {
+                    World.showLoadingDone = true;
+                    World.updateLoading();
                 }else {
                     pendingCommands = null;
                     loadStats();
-                    if (Preferences.isAvailable(menuItems)) {
+                    if (World.isAvailable(menuItems)) {
                         // This assigns state directly rather than calling setState(6), so
                         // setState's intro setup and its dirty-flag changes are not applied on
                         // this path.
@@ -608,14 +636,14 @@ public class GameScreen {
                     dirtyOverlay = true;
                 }
                 if(!slots[slotIndex].settled){
-                    slots[slotIndex].updateSlot();
+                    slots[slotIndex].update();
                 }
 
                 // The HUD is created lazily on the first state-3 frame and ticks only on screens
                 // outside this list, and not while exiting.
                 if(hud == null){
                     hud = new Hud();
-                    if(Preferences.hudEnabled) {
+                    if(World.hudEnabled) {
                         hud.reset();
                     }
                 }
@@ -652,15 +680,15 @@ public class GameScreen {
                 break;
             case 6:
                 if(showingIntro){
-                    if((Browser.isPressed(131088)) != 0){
+                    if((KeyCanvas.isPressed(131088)) != 0){
                         showingIntro = false;
                         dirtyFrame = true;
-                        Browser.sendKey(238, 0);
+                        KeyCanvas.setSoftLabel(238, 0);
                     }
                     return;
                 }
                 // A key press jumps straight to step 7, which leaves the intro on the next tick.
-                if((Browser.isPressed(131088)) != 0){
+                if((KeyCanvas.isPressed(131088)) != 0){
                     introStep = 7;
                 }
                 introDelay--;
@@ -702,20 +730,20 @@ public class GameScreen {
                                 // Every 5 ticks the front sprite moves 1 pixel left and the back
                                 // one moves 1 to 3 pixels. Step 2 starts once introX is 80 or
                                 // less.
-                                introBackX -= Preferences.randomRange(3)+1;
+                                introBackX -= World.randomInt(3)+1;
                                 introX--;
                             }
                             if(introX <= 80){
-                                introPanelY = 42-Preferences.images[24].getHeight();
-                                introFloorH = Preferences.images[24].getHeight();
+                                introPanelY = 42-World.images[24].getHeight();
+                                introFloorH = World.images[24].getHeight();
                                 introStep = 2;
                                 introCounter = 10;
                                 introIndex = 0;
                                 introCount = 3;
-                                introFrameHeight = Preferences.images[25].getHeight()/introCount;
+                                introFrameHeight = World.images[25].getHeight()/introCount;
                                 introFrame = 0;
                                 introFrames = 8;
-                                introRate = Preferences.images[26].getHeight()/introFrames;
+                                introRate = World.images[26].getHeight()/introFrames;
                                 introStepSize = 15;
                             }
                             break;
@@ -768,14 +796,14 @@ public class GameScreen {
                 switch(subStep){
                     case -1:
                         if(firstRun){
-                            Preferences.prepare();
+                            World.prepare();
                             firstRun = false;
                         }
                         MainApp.loadingDone = true;
                         break;
                     case 0:
                         MainApp.pokerFont = new BitmapFont(0, "/pokerfont.font");
-                        Preferences.initText();
+                        World.initText();
 
                         break;
                     case 1:
@@ -786,26 +814,26 @@ public class GameScreen {
 
                         break;
                     case 2:
-                        Preferences.prepare();
-                        Preferences.loadData();
+                        World.prepare();
+                        World.loadData();
                         break;
                     case 3:
-                        Preferences.loadImage(74);
+                        World.loadImage(74);
                         break;
                     case 4:
-                        Preferences.loadImage(75);
+                        World.loadImage(75);
                         break;
                     case 5:
                         // Language 571 loads resources under 491. The menu font then shares the
                         // string table loaded for the poker font.
-                        if(Preferences.language == 571) {
+                        if(World.language == 571) {
                             MainApp.setLanguage(491);
                             try {
                                 MainApp.reloadResources();
                             }catch(Throwable t){}
                             MainApp.menuFont.strings = MainApp.pokerFont.strings;
                         }else {
-                            MainApp.setLanguage(Preferences.language);
+                            MainApp.setLanguage(World.language);
                             try {
                                 MainApp.reloadResources();
                             }catch(Throwable t){}
@@ -813,12 +841,12 @@ public class GameScreen {
                         }
                         break;
                     case 6:
-                        Preferences.loadImage(iconTable[Settings.logoIndex]);
-                        Preferences.loadImage(57);
-                        barHeight = Preferences.images[iconTable[Settings.logoIndex]].getHeight();
+                        World.loadImage(iconTable[Settings.logoIndex]);
+                        World.loadImage(57);
+                        barHeight = World.images[iconTable[Settings.logoIndex]].getHeight();
                         break;
                     case 7:
-                        Preferences.loadGameData();
+                        World.loadGameData();
                         break;
                     case 8:
                         Item.init();
@@ -827,13 +855,13 @@ public class GameScreen {
                         try{
                             MainApp.reloadResources();
                         }catch(Throwable t){}
-                        if(Preferences.hudEnabled && GameScreen.hud != null){
+                        if(World.hudEnabled && GameScreen.hud != null){
                             GameScreen.hud.reset();
                         }
                         break;
                     case 10:
-                        Preferences.initTables();
-                        Preferences.initLevels();
+                        World.initTables();
+                        World.initLevels();
                         break;
                     case 11:
                         if(NetworkTask.partnerMode) {
@@ -843,12 +871,12 @@ public class GameScreen {
                             }else {
                                 navigateTo(26);
                             }
-                        }else if (Preferences.language != 571) {
+                        }else if (World.language != 571) {
                             navigateTo(30);
                         }else{
                             navigateTo(31);
                         }
-                        Preferences.showLoadingDone = true;
+                        World.showLoadingDone = true;
                         needsRepaint = false;
                         break;
                     case 12:
@@ -869,8 +897,8 @@ public class GameScreen {
                         // Step 13 is the last. paint draws progress against a total of 13, so
                         // adding a step means changing that total too.
                         setState(3);
-                        Preferences.showLoadingDone = false;
-                        Preferences.initialized = true;
+                        World.showLoadingDone = false;
+                        World.initialized = true;
                         break;
                 }
                 // Step 0 holds until MainApp.exitRequested is set, and paint shows the key prompt
@@ -893,13 +921,13 @@ public class GameScreen {
 
     // Draws the date header, the day grid and the value below it
     public final void drawBoard(Graphics g){
-        final int size = 88+Preferences.current.year - 1;
+        final int size = 88+World.gameState.year - 1;
         final int y = 0;
         int i = 0;
         int b = 0;
         byte[] buf = new byte[4];
         MainApp.pokerFont.abbreviations[1] = MainApp.pokerFont.getBytes(size);
-        MainApp.pokerFont.formatInt(Preferences.current.day, buf, 0);
+        MainApp.pokerFont.formatInt(World.gameState.day, buf, 0);
         MainApp.pokerFont.abbreviations[2] = buf;
 
         MainApp.pokerFont.centered = true;
@@ -910,12 +938,12 @@ public class GameScreen {
         g.setColor(10526880);
         g.fillRect(7, 140+b, 22, 16);
         for(int y2 = 0; y2 < 6; y2++) {
-            int x = (y2 == 0 ? Preferences.current.firstWeekday() : 0);
+            int x = (y2 == 0 ? World.gameState.firstWeekday() : 0);
             // This is a 7-column by 6-row grid of 2x2 dots on a 3-pixel pitch. The first row
             // starts at the month's first weekday. Days before today are red, today is blue, and
             // later days are grey.
-            while(x <= 6 && i < Preferences.current.daysInMonth()) {
-                g.setColor(i + 1 < Preferences.current.day ? 0xFF0000 : i + 1 == Preferences.current.day ? 0x0000FF : 0xD3D3D3);
+            while(x <= 6 && i < World.gameState.daysInMonth()) {
+                g.setColor(i + 1 < World.gameState.day ? 0xFF0000 : i + 1 == World.gameState.day ? 0x0000FF : 0xD3D3D3);
                 g.fillRect(8 + x * 3, y + 140 + b + y2 * 3 + 1, 2, 2);
                 i++;
                 x++;
@@ -923,7 +951,7 @@ public class GameScreen {
         }
 
         b += 17;
-        MainApp.pokerFont.formatIntWithSeparator(Preferences.current.score, textBuffer, false, 0);
+        MainApp.pokerFont.formatIntWithSeparator(World.gameState.score, textBuffer, false, 0);
         MainApp.pokerFont.abbreviations[1] = textBuffer;
         MainApp.pokerFont.centered = true;
         MainApp.pokerFont.drawStringIndex(g, 18, 140 + b, 217, 0);
@@ -934,8 +962,8 @@ public class GameScreen {
         if(needsRepaint) {
             return;
         }
-        if(Preferences.showLoading){
-            Preferences.paint(g);
+        if(World.showLoading){
+            World.paint(g);
             return;
         }
 
@@ -974,13 +1002,13 @@ public class GameScreen {
                         // Screens 26, 30 and 31 get the black background and footer image without
                         // the top logo.
                         if (screenId != 30 && screenId != 31 && screenId != 26) {
-                            g.drawImage(Preferences.images[iconTable[Settings.logoIndex]], MainApp.screenWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
+                            g.drawImage(World.images[iconTable[Settings.logoIndex]], MainApp.screenWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
                         }
-                        g.drawImage(Preferences.images[74], MainApp.screenWidth >> 1, MainApp.screenHeight - 2 - Browser.font.lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
+                        g.drawImage(World.images[74], MainApp.screenWidth >> 1, MainApp.screenHeight - 2 - KeyCanvas.font.lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 17:
                         g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
-                        g.setColor(palette[Preferences.theme][3]);
+                        g.setColor(palette[World.loadMode][3]);
                         g.fillRect(0, 0, MainApp.screenWidth, MainApp.screenHeight);
                         break;
                 }
@@ -1082,23 +1110,23 @@ public class GameScreen {
                     // The bar's bottom edge is fixed at y = 68 and it grows upward. A barValue of
                     // 44 starts it at y = 24.
                     g.fillRect(5, 24 + (44 - barValue), 30, barValue);
-                    slotValues = Preferences.readArray(Preferences.values, 28);
+                    slotValues = World.scale(World.levelCosts, 28);
                     g.setColor(0x00AEFF);
                     for (int i = 0; i < 3; i++) {
                         g.fillRect(4, 91 + (i * 18), slotValues[i], 5);
                     }
-                    int im1 = Preferences.images[iconIds[Preferences.theme][0]].getHeight();
-                    Preferences.images[iconIds[Preferences.theme][1]].getWidth();
-                    int im3 = Preferences.images[iconIds[Preferences.theme][2]].getHeight();
-                    g.drawImage(Preferences.images[iconIds[Preferences.theme][0]], 0, 0, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Preferences.images[iconIds[Preferences.theme][1]], 0, im1, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Preferences.images[iconIds[Preferences.theme][2]], 0, MainApp.screenHeight - im3 + 0, Graphics.LEFT | Graphics.TOP);
+                    int im1 = World.images[iconIds[World.loadMode][0]].getHeight();
+                    World.images[iconIds[World.loadMode][1]].getWidth();
+                    int im3 = World.images[iconIds[World.loadMode][2]].getHeight();
+                    g.drawImage(World.images[iconIds[World.loadMode][0]], 0, 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(World.images[iconIds[World.loadMode][1]], 0, im1, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(World.images[iconIds[World.loadMode][2]], 0, MainApp.screenHeight - im3 + 0, Graphics.LEFT | Graphics.TOP);
                     MainApp.pokerFont.centered = true;
                     for (int i = 0; i < 3; i++) {
-                        MainApp.pokerFont.drawStringIndex(g, 18, 91 + (i * 18) - MainApp.pokerFont.lineHeight + 0, Preferences.statTextIds[i + 1], 0);
+                        MainApp.pokerFont.drawStringIndex(g, 18, 91 + (i * 18) - MainApp.pokerFont.lineHeight + 0, World.labelIds[i + 1], 0);
                     }
                     MainApp.pokerFont.centered = false;
-                    MainApp.pokerFont.formatIntWithSeparator(Preferences.current.getCash(), textBuffer, true, 0);
+                    MainApp.pokerFont.formatIntWithSeparator(World.gameState.money, textBuffer, true, 0);
                     MainApp.pokerFont.abbreviations[1] = textBuffer;
                     MainApp.pokerFont.drawStringIndex(g, 5, panelY, 39, 0);
                     if (highlightId != -1) {
@@ -1114,15 +1142,15 @@ public class GameScreen {
                     if (overlayId != -1) {
                         MainApp.pokerFont.centered = true;
                         if (overlayId == 598) {
-                            MainApp.pokerFont.formatIntWithSeparator(overlayArg, OptionsScreen.numberBuffer, true, 0);
+                            MainApp.pokerFont.formatIntWithSeparator(overlayArg, GameScreen2.bufferA, true, 0);
                         } else {
-                            MainApp.pokerFont.formatInt(overlayArg, OptionsScreen.numberBuffer, 0);
+                            MainApp.pokerFont.formatInt(overlayArg, GameScreen2.bufferA, 0);
                         }
-                        MainApp.pokerFont.abbreviations[1] = OptionsScreen.numberBuffer;
+                        MainApp.pokerFont.abbreviations[1] = GameScreen2.bufferA;
                         MainApp.pokerFont.drawStringIndex(g, (37 + MainApp.screenWidth) >> 1, 35, overlayId, 0);
                         MainApp.pokerFont.centered = false;
                     }
-                    int level = Preferences.values2[Preferences.current.level];
+                    int level = World.values2[World.gameState.level];
                     MainApp.pokerFont.abbreviations[1] = MainApp.pokerFont.getBytes(level);
                     MainApp.pokerFont.drawStringIndex(g, MainApp.screenWidth - MainApp.pokerFont.getStringWidth(601) - 0, panelY + 0, 601, 0);
                     drawBoard(g);
@@ -1137,13 +1165,13 @@ public class GameScreen {
                         case 0:
                             g.setColor(0x0);
                             g.fillRect(0, 0, MainApp.screenWidth, MainApp.screenHeight);
-                            g.drawImage(Preferences.images[75], MainApp.screenWidth >> 1, MainApp.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(World.images[75], MainApp.screenWidth >> 1, MainApp.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 1:
                             g.setColor(0x0);
                             g.fillRect(0, 0, MainApp.screenWidth, MainApp.screenHeight);
-                            Image left = Preferences.images[iconTable[Settings.logoIndex]];
-                            Image right = Preferences.images[74];
+                            Image left = World.images[iconTable[Settings.logoIndex]];
+                            Image right = World.images[74];
                             g.drawImage(left, MainApp.screenWidth >> 1, (MainApp.screenHeight >> 1) + (left.getHeight()>>1), Graphics.HCENTER | Graphics.VCENTER);
                             g.drawImage(right, MainApp.screenWidth >> 1, (MainApp.screenHeight >> 1) - (right.getHeight()>>1), Graphics.HCENTER | Graphics.VCENTER);
                             break;
@@ -1153,7 +1181,7 @@ public class GameScreen {
                     int f = 0;
                     // A bottom slot with id 1 is painted first, and the loop below starts after it
                     // so it is not painted twice.
-                    if(slots[0].slotId == 1){
+                    if(slots[0].screenId == 1){
                         if(slots[0].needsRepaint) {
                             slots[0].paint(g);
                         }
@@ -1162,18 +1190,18 @@ public class GameScreen {
                     isSetupDone = false;
                     for (int i = f; i < 10; i++) {
                         if (slots[i] != null) {
-                            for (int s = 0; s < slots[i].slotIndices.length; s++) {
+                            for (int s = 0; s < slots[i].slotIds.length; s++) {
                                 // Slot lines are drawn only for indexes that are rising or settled
                                 // and not at their maximum. Negative entries in slotIndices are
                                 // skipped.
-                                if (slots[i].slotIndices[s] < 0 || slotStates[slots[i].slotIndices[s]] == 2 ||
-                                        slotStates[slots[i].slotIndices[s]] == 1 || slotCurrentValues[slots[i].slotIndices[s]] == slotMaxValues[slots[i].slotIndices[s]]) {
+                                if (slots[i].slotIds[s] < 0 || slotStates[slots[i].slotIds[s]] == 2 ||
+                                        slotStates[slots[i].slotIds[s]] == 1 || slotCurrentValues[slots[i].slotIds[s]] == slotMaxValues[slots[i].slotIds[s]]) {
                                     continue;
                                 }
                                 g.setColor(0xFBDD80);
-                                g.fillRect(37, slotCurrentValues[slots[i].slotIndices[s]] - 0, MainApp.screenWidth, 1);
-                                g.setColor(palette[Preferences.theme][3]);
-                                g.fillRect(37, slotCurrentValues[slots[i].slotIndices[s]] + 1 - 0, MainApp.screenWidth, slotMaxValues[slots[i].slotIndices[s]] - slotCurrentValues[slots[i].slotIndices[s]] + 0);
+                                g.fillRect(37, slotCurrentValues[slots[i].slotIds[s]] - 0, MainApp.screenWidth, 1);
+                                g.setColor(palette[World.loadMode][3]);
+                                g.fillRect(37, slotCurrentValues[slots[i].slotIds[s]] + 1 - 0, MainApp.screenWidth, slotMaxValues[slots[i].slotIds[s]] - slotCurrentValues[slots[i].slotIds[s]] + 0);
                             }
                             if (slots[i].needsRepaint) {
                                 slots[i].paint(g);
@@ -1186,7 +1214,7 @@ public class GameScreen {
                         if (slotStates[s] != 1) continue;
                         g.setColor(0xFBDD80);
                         g.fillRect(37, slotCurrentValues[s], MainApp.screenWidth, 1);
-                        g.setColor(palette[Preferences.theme][3]);
+                        g.setColor(palette[World.loadMode][3]);
                         g.fillRect(37, slotCurrentValues[s] + 1, MainApp.screenWidth, slotMaxValues[s] - slotCurrentValues[s]);
                     }
                     break;
@@ -1195,24 +1223,24 @@ public class GameScreen {
                     g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
                     if(introStep < 2) {
                         g.setColor(0xff0000);
-                        g.fillRect(0, 42, Preferences.images[23].getWidth(), 104);
-                        g.drawImage(Preferences.images[22], introX, introY, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(Preferences.images[21], introBackX, introBackY, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(Preferences.images[23], 0, introBgY, Graphics.TOP | Graphics.LEFT);
+                        g.fillRect(0, 42, World.images[23].getWidth(), 104);
+                        g.drawImage(World.images[22], introX, introY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(World.images[21], introBackX, introBackY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(World.images[23], 0, introBgY, Graphics.TOP | Graphics.LEFT);
                     }else {
-                        g.drawImage(Preferences.images[25], 0, 42 - (introIndex*introFrameHeight), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(World.images[25], 0, 42 - (introIndex*introFrameHeight), Graphics.TOP | Graphics.LEFT);
                         g.setColor(0x8495CD);
-                        g.fillRect(0, 42+introFrameHeight, Preferences.images[25].getWidth(), 62-introFrameHeight);
+                        g.fillRect(0, 42+introFrameHeight, World.images[25].getWidth(), 62-introFrameHeight);
 
                         // The panel is clipped to end at y = 88 while it slides down.
                         if(introPanelY < 88) {
                             g.setClip(0, introPanelY, MainApp.screenWidth, 88 - introPanelY);
-                            g.drawImage(Preferences.images[24], 38, introPanelY, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(World.images[24], 38, introPanelY, Graphics.TOP | Graphics.LEFT);
                         }
                         if(introStep == 2){
                             if(introFrame < introFrames){
                                 g.setClip(30, 66, MainApp.screenWidth, introRate);
-                                g.drawImage(Preferences.images[26], 30, 66 - (introFrame*introRate), Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(World.images[26], 30, 66 - (introFrame*introRate), Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
@@ -1228,14 +1256,14 @@ public class GameScreen {
                 case 7:
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, MainApp.screenWidth, MainApp.screenHeight);
-                    g.drawImage(Preferences.images[69], MainApp.screenWidth >> 1, MainApp.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(World.images[69], MainApp.screenWidth >> 1, MainApp.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     if(subStep == -1) break;
                     // The prompt uses the device font and fixed strings picked by language code,
                     // not text indexes from the bitmap fonts.
                     if(subStep == 0) {
                         Font f = g.getFont();
                         String s = "Press a key";
-                        switch(Preferences.language){
+                        switch(World.language){
                             case 492:
                                 s = "App. sur une touche";
                                 break;
@@ -1257,7 +1285,7 @@ public class GameScreen {
                     }
                     // The third argument is the current step; 13 matches the final case in
                     // update's state-7 switch.
-                    Preferences.drawProgress(g, 13, subStep, false);
+                    World.drawProgress(g, 13, subStep, false);
                     break;
             }
             dirtyFrame = false;
@@ -1297,50 +1325,50 @@ public class GameScreen {
         // a stays true only if all three values are below 30. b stays true only if all reach
         // targetValue. t is zero only when all three sum to zero.
         for(int i = 0; i < 3; i++) {
-            t += Preferences.values[i];
-            if(Preferences.values[i] < Preferences.targetValue) {
+            t += World.levelCosts[i];
+            if(World.levelCosts[i] < World.targetValue) {
                 b = false;
             }
-            if(Preferences.values[i] >= 30){
+            if(World.levelCosts[i] >= 30){
                 a = false;
             }
         }
-        if(Preferences.current.level == 5){
+        if(World.gameState.level == 5){
             return 4;
         }
-        if(t == 0 || Preferences.current.ended) {
-            if(Preferences.current.ended) {
-                Preferences.current.ended = false;
+        if(t == 0 || World.gameState.ended) {
+            if(World.gameState.ended) {
+                World.gameState.ended = false;
             }
             return 11;
         }
 
-        if(Preferences.current.lives <= 0){
+        if(World.gameState.lives <= 0){
             return 3;
-        }else if(Preferences.current.score >= 1990) {
+        }else if(World.gameState.score >= 1990) {
             return 9;
         }else{
             int levelUps = 0;
             for(int i = 0; i < 3; i++){
-                levelUps += Preferences.levelUps[i];
+                levelUps += World.bonusCounts[i];
             }
 
-            if(Preferences.current.mission != null) {
+            if(World.gameState.pendingReward != null) {
                 return 1;
             }else if(levelUps >= 1500) {
                 // The bonus is 12 per started 25 level-ups above 1500, capped at 120. For example,
                 // 1500 gives 12, 1550 gives 36, and 1725 or more gives 120.
-                Preferences.current.bonus = 12 * (((levelUps-1500)/25)+1);
-                if(Preferences.current.bonus > 120){
-                    Preferences.current.bonus = 120;
+                World.gameState.bonus = 12 * (((levelUps-1500)/25)+1);
+                if(World.gameState.bonus > 120){
+                    World.gameState.bonus = 120;
                 }
                 return 1;
             }else{
                 if(b){
                     return 2;
-                }else if(Preferences.current.level >= 2 && !Preferences.current.travelled && Preferences.current.lives > 0 ) {
+                }else if(World.gameState.level >= 2 && !World.gameState.travelled && World.gameState.lives > 0 ) {
                     // Travel is offered once: the flag is set before returning 10.
-                    Preferences.current.travelled = true;
+                    World.gameState.travelled = true;
                     return 10;
                 }else{
                     // Each flag is set before its test, so each of these checks is tried at most
@@ -1360,14 +1388,14 @@ public class GameScreen {
                     if(!bonusFlagC){
                         bonusFlagC = true;
                         int b1;
-                        if(Preferences.current.travelled && (b1 = Preferences.randomRange(100)) <= 10) {
+                        if(World.gameState.travelled && (b1 = World.randomInt(100)) <= 10) {
                             return 5;
                         }
                     }
                     if(!bonusFlagF){
                         bonusFlagF = true;
-                        for (int i = 0; i < Preferences.current.itemLists[1].size(); i++) {
-                            Item item = (Item) Preferences.current.itemLists[1].elementAt(i);
+                        for (int i = 0; i < World.gameState.itemGroups[1].size(); i++) {
+                            Item item = (Item) World.gameState.itemGroups[1].elementAt(i);
                             if (item.active && item.amount <= 0) {
                                 return 6;
                             }
@@ -1386,7 +1414,7 @@ public class GameScreen {
      * The full-screen clip is restored at the end.
      */
     public static void drawFrame(Graphics g, int x, int y, int w, int h){
-        Image im2 = Preferences.images[57];
+        Image im2 = World.images[57];
         int i = im2.getWidth();
         im2.getHeight();
         int half = i >> 1;
@@ -1436,19 +1464,19 @@ public class GameScreen {
         if(y < 0) y = x;
         if(height < 0) height = y;
         navigateTo(target);
-        slots[slotIndex].titleId = x;
-        slots[slotIndex].messageId = y;
-        slots[slotIndex].detailId = height;
-        slots[slotIndex].layout();
+        slots[slotIndex].currentId = x;
+        slots[slotIndex].minY = y;
+        slots[slotIndex].maxY = height;
+        slots[slotIndex].prepare();
         dirtyFrame = true;
     }
     public static void startTimeout(){
         HandUtil screen;
-        if (Preferences.mode == 0) {
+        if (World.gameMode == 0) {
             screen = new HandUtil(1000);
-        }else if (Preferences.current != null) {
-            // Preferences.current.level indexes thresholdsHigh, so it must be 0 to 5.
-            screen = new HandUtil(thresholdsHigh[Preferences.current.level]);
+        }else if (World.gameState != null) {
+            // World.gameState.level indexes thresholdsHigh, so it must be 0 to 5.
+            screen = new HandUtil(thresholdsHigh[World.gameState.level]);
         }else{
             screen = new HandUtil(10000);
         }

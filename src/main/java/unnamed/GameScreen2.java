@@ -86,6 +86,12 @@ public class GameScreen2 {
     private static boolean choiceFlag;
     private static String choiceText;
     public boolean dirty = false;
+    // Stack state kept by GameScreen: a new screen must paint, so needsRepaint starts true.
+    public boolean needsRepaint = true;
+    public boolean pendingRepaint = false;
+    public boolean active = true;
+    public boolean settled = false;
+    public int exitCode = 0;
 
     /**
      * A negative screenId returns before anything is set, so the object keeps its field defaults
@@ -219,12 +225,12 @@ public class GameScreen2 {
                     GameScreen.instance.overlayArg = World.gameState.money;
                     // The rewards are sized here from the money at the time screen 41 is created.
                     // update uses them for the cost of each choice.
-                    for (int i4 = 0; i4 < GameScreen.rewards.length; i4++) {
+                    for (int i4 = 0; i4 < GameScreen.stats.length; i4++) {
                         // This is reward i = 25·(i+1) % of money × thresholdsLow[level]. With 200
                         // money and threshold 2, rewards[0] = 25*1*200*2/100 = 100. The product is
                         // formed in int before the division by 100.
-                        GameScreen.rewards[i4] = ((25 * (i4 + 1)) * World.gameState.money) * GameScreen.thresholdsLow[World.gameState.level];
-                        int[] iArr = GameScreen.rewards;
+                        GameScreen.stats[i4] = ((25 * (i4 + 1)) * World.gameState.money) * GameScreen.thresholdsLow[World.gameState.level];
+                        int[] iArr = GameScreen.stats;
                         iArr[i4] = iArr[i4] / 100;
                     }
                 } else {
@@ -285,10 +291,10 @@ public class GameScreen2 {
                 if (this.minY >= 0) {
                     // The slot texts are filled before measuring so the width and height match
                     // what paint draws with the same values.
-                    MainApp.font.slotTexts[2] = MainApp.font.getBytes(this.minY);
+                    MainApp.font.abbreviations[2] = MainApp.font.getBytes(this.minY);
                 }
                 MainApp.font.formatInt(this.maxY, bufferA, 0);
-                MainApp.font.slotTexts[1] = bufferA;
+                MainApp.font.abbreviations[1] = bufferA;
                 // The box is the text width plus 6 px padding on each side, capped at 102. For
                 // example, a 60 px text gives a 72 px box at boxX = 106 − 36 = 70.
                 this.boxW = MainApp.font.getStringWidth(this.currentId) + 12;
@@ -318,7 +324,7 @@ public class GameScreen2 {
             case 50:
                 if (!this.done) {
                     ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                    Input.clearSoftLabels();
+                    KeyCanvas.clearSoftLabels();
                     // The drain lasts at most 60 units. Money below 60 gives a floor of 0.
                     this.moneyFloor = World.gameState.money - 60;
                     if (this.moneyFloor < 0) {
@@ -338,6 +344,17 @@ public class GameScreen2 {
                 break;
         }
         this.dirty = true;
+    }
+
+    /**
+     * Called by GameScreen once no panel is moving: a screen that was prepared paints again.
+     */
+    public final void refresh() {
+        if (this.dirty) {
+            this.dirty = false;
+            this.needsRepaint = true;
+            ((GameScreen) GameScreen.instance).dirtyFrame = true;
+        }
     }
 
     public void buildItems() {
@@ -369,7 +386,7 @@ public class GameScreen2 {
             case 3:
                 loadVector(137, 1, 4);
                 GameScreen.instance.setHighlight(213);
-                GameScreen.instance.showMessage(245);
+                GameScreen.instance.clearOverlay(245);
                 return;
             case 4: {
                 // The item is the one chosen in the parent screen, one slot below this one in the
@@ -410,7 +427,7 @@ public class GameScreen2 {
             case 7:
                 loadVector(137, 0, 8);
                 GameScreen.instance.setHighlight(55);
-                GameScreen.instance.showMessage(244);
+                GameScreen.instance.clearOverlay(244);
                 return;
             case 8: {
                 int slot = GameScreen.instance.slotIndex - 1;
@@ -438,7 +455,7 @@ public class GameScreen2 {
             case 9:
                 loadVector(137, 2, 10);
                 GameScreen.instance.setHighlight(56);
-                GameScreen.instance.showMessage(246);
+                GameScreen.instance.clearOverlay(246);
                 return;
             case 10: {
                 int slot = GameScreen.instance.slotIndex - 1;
@@ -463,7 +480,7 @@ public class GameScreen2 {
                 return;
             }
             case 11: {
-                GameScreen.instance.showMessage(243);
+                GameScreen.instance.clearOverlay(243);
                 int slot = GameScreen.instance.slotIndex - 1;
                 this.target = GameScreen.instance.slots[slot].target;
                 // Setting target before loadList matters, because every listed item gets it as
@@ -598,7 +615,7 @@ public class GameScreen2 {
                 this.items[0].enabled = false;
                 this.items[1] = new MenuItem(MainApp.font, 0, 3);
                 int next = 43;
-                if (Partner.partnerMode && !Partner.guest) {
+                if (NetworkTask.partnerMode && !NetworkTask.guest) {
                     next = 37;
                 }
                 this.items[2] = new MenuItem(MainApp.font, 102, 0, 530, next, null, 0);
@@ -755,11 +772,11 @@ public class GameScreen2 {
             // feature, 13 needs the feature, 2 is always hidden, 3 needs a non-guest partner,
             // 14–16 need partner type 1–3, and 4 needs an exit URL. Other codes are shown.
             if (condition == 11) {
-                if (Partner.partnerMode) {
+                if (NetworkTask.partnerMode) {
                     shown[i] = false;
                 }
             } else if (condition == 12) {
-                if (!Partner.partnerMode || !MainApp.featureEnabled) {
+                if (!NetworkTask.partnerMode || !MainApp.featureEnabled) {
                     shown[i] = false;
                 }
             } else if (condition == 13) {
@@ -768,19 +785,19 @@ public class GameScreen2 {
                 }
             } else if (condition != 2) {
                 if (condition == 3) {
-                    if (!Partner.partnerMode || Partner.guest) {
+                    if (!NetworkTask.partnerMode || NetworkTask.guest) {
                         shown[i] = false;
                     }
                 } else if (condition == 14) {
-                    if (!Partner.partnerMode || Partner.guest || Partner.partnerType != 1) {
+                    if (!NetworkTask.partnerMode || NetworkTask.guest || NetworkTask.partnerType != 1) {
                         shown[i] = false;
                     }
                 } else if (condition == 15) {
-                    if (!Partner.partnerMode || Partner.guest || Partner.partnerType != 2) {
+                    if (!NetworkTask.partnerMode || NetworkTask.guest || NetworkTask.partnerType != 2) {
                         shown[i] = false;
                     }
                 } else if (condition == 16) {
-                    if (!Partner.partnerMode || Partner.guest || Partner.partnerType != 3) {
+                    if (!NetworkTask.partnerMode || NetworkTask.guest || NetworkTask.partnerType != 3) {
                         shown[i] = false;
                     }
                 } else if (condition == 4 && MainApp.exitUrl == null) {
@@ -940,7 +957,7 @@ public class GameScreen2 {
         this.items[this.building.slotCount] = new MenuItem(MainApp.font, 5, 0, 448, -1, this.building, 0);
         this.items[this.building.slotCount].params[0] = 20;
         this.selected = this.building.slotCount;
-        Input.setSoftLabel(224, 1);
+        KeyCanvas.setSoftLabel(224, 1);
     }
 
     /**
@@ -1121,19 +1138,19 @@ public class GameScreen2 {
             int i10 = height3 + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1) - 0);
             MainApp.font.drawStringIndex(graphics, 62, i10, 232, 0);
             MainApp.font.formatIntWithSeparator(i8, bufferA, true, 0);
-            MainApp.font.slotTexts[1] = bufferA;
+            MainApp.font.abbreviations[1] = bufferA;
             // Values are right-aligned to x 154 using the width of text 39 with the number already
             // placed into slot text 1.
             MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1 + 0, i10, 39, 0);
             int i11 = i10 + (MainApp.font.lineHeight - 0);
             MainApp.font.drawStringIndex(graphics, 62, i11, 228, 0);
             MainApp.font.formatIntWithSeparator(i7, bufferA, true, 0);
-            MainApp.font.slotTexts[1] = bufferA;
+            MainApp.font.abbreviations[1] = bufferA;
             MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1 + 0, i11, 39, 0);
             int i12 = i11 + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1));
             MainApp.font.drawStringIndex(graphics, 62, i12, 229, 0);
             MainApp.font.formatIntWithSeparator(absolute, bufferA, true, 0);
-            MainApp.font.slotTexts[1] = bufferA;
+            MainApp.font.abbreviations[1] = bufferA;
             int i13 = i9 < 0 ? 233 : 39;
             MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(i13) - 1 + 0, i12, i13, 0);
             if (this.screenId == 14) {
@@ -1190,7 +1207,7 @@ public class GameScreen2 {
                 this.target.detach();
                 buildItems();
                 ((GameScreen) GameScreen.instance).hasPrompt = true;
-                GameScreen.instance.showMessage(241);
+                GameScreen.instance.clearOverlay(241);
                 return;
             case 1: {
                 // buy result codes: 0 bought, 2 sold out (the entry is removed from group 1 by id
@@ -1214,7 +1231,7 @@ public class GameScreen2 {
                     } else {
                         GameScreen.instance.navigateTo(-2);
                     }
-                    GameScreen.instance.showMessage(236);
+                    GameScreen.instance.clearOverlay(236);
                 } else if (result == 2) {
                     for (int i1 = 0; i1 < World.gameState.itemGroups[1].size(); i1++) {
                         if (((Item) World.gameState.itemGroups[1].elementAt(i1)).id == this.target.id) {
@@ -1226,9 +1243,9 @@ public class GameScreen2 {
                     if (GameScreen.instance.slotIndex >= 0) {
                         GameScreen.instance.slots[GameScreen.instance.slotIndex].buildItems();
                     }
-                    GameScreen.instance.showMessage(574);
+                    GameScreen.instance.clearOverlay(574);
                 } else if (result == 1) {
-                    GameScreen.instance.showMessage(242);
+                    GameScreen.instance.clearOverlay(242);
                 } else {
                     GameScreen.instance.setOverlay(573, this.target.limit, -1);
                 }
@@ -1242,7 +1259,7 @@ public class GameScreen2 {
                 if (result == 0) {
                     GameScreen.instance.navigateTo(1);
                     GameScreen.instance.refresh();
-                    GameScreen.instance.showMessage(240);
+                    GameScreen.instance.clearOverlay(240);
                 } else if (result == 4) {
                     // Result 4 opens screen 38 as a single page. minY and maxY equal currentId, so
                     // no paging is offered.
@@ -1252,7 +1269,7 @@ public class GameScreen2 {
                     GameScreen.instance.slots[current].minY = 614;
                     GameScreen.instance.slots[current].maxY = 614;
                 } else {
-                    GameScreen.instance.showMessage(242);
+                    GameScreen.instance.clearOverlay(242);
                 }
                 ((GameScreen) GameScreen.instance).dirtyOverlay = true;
                 return;
@@ -1269,10 +1286,10 @@ public class GameScreen2 {
                     } else {
                         GameScreen.instance.navigateTo(1);
                     }
-                    GameScreen.instance.showMessage(240);
+                    GameScreen.instance.clearOverlay(240);
                     return;
                 }
-                GameScreen.instance.showMessage(242);
+                GameScreen.instance.clearOverlay(242);
                 return;
             case 10:
                 this.picked = (Item) data;
@@ -1285,14 +1302,14 @@ public class GameScreen2 {
                     } else {
                         GameScreen.instance.navigateTo(1);
                     }
-                    GameScreen.instance.showMessage(240);
+                    GameScreen.instance.clearOverlay(240);
                     return;
                 }
-                GameScreen.instance.showMessage(242);
+                GameScreen.instance.clearOverlay(242);
                 return;
             case 11:
                 if (World.gameState.levelDone) {
-                    GameScreen.instance.showMessage(597);
+                    GameScreen.instance.clearOverlay(597);
                     return;
                 }
                 // In mode 0 a score of 1000 is enough even below the level threshold. Other modes
@@ -1344,10 +1361,10 @@ public class GameScreen2 {
                 World.stage = 5;
                 GameScreen.hud.loadStats();
                 GameScreen.instance.setHighlight(-1);
-                GameScreen.instance.showMessage(-1);
-                GameScreen.instance.pendingCommands = GameScreen.titleCommands;
+                GameScreen.instance.clearOverlay(-1);
+                GameScreen.instance.pendingCommands = GameScreen.menuItems;
                 World.showHelp = true;
-                GameScreen.instance.changeMode(6);
+                GameScreen.instance.setState(6);
                 return;
             case 18:
                 try {
@@ -1361,24 +1378,24 @@ public class GameScreen2 {
                 // the current setting. The label then becomes 116 (on) or 117 (off) to match.
                 World.soundToggle = this.items[this.selected].actionId == 20 ? true : this.items[this.selected].actionId != 21 && !World.soundToggle;
                 if (World.soundToggle) {
-                    if (Sound.available) {
-                        MainApp.sound.setEnabled(true);
+                    if (MidiPlayer.soundsEnabled) {
+                        MainApp.midi.setEnabled(true);
                     }
                     this.items[this.selected].actionId = 116;
                 } else {
-                    if (Sound.available) {
-                        MainApp.sound.stop();
-                        MainApp.sound.setEnabled(false);
+                    if (MidiPlayer.soundsEnabled) {
+                        MainApp.midi.stop();
+                        MainApp.midi.setEnabled(false);
                     }
                     this.items[this.selected].actionId = 117;
                 }
-                if (Sound.available) {
+                if (MidiPlayer.soundsEnabled) {
                     // The choice of sound 1 or 3 depends on both the new state and the first entry
                     // being 570.
                     if (World.soundToggle && this.items[0].actionId == 570) {
-                        MainApp.sound.play(1);
+                        MainApp.midi.playOnce(1);
                     } else {
-                        MainApp.sound.play(3);
+                        MainApp.midi.playOnce(3);
                     }
                 }
                 World.saveSettings();
@@ -1395,7 +1412,7 @@ public class GameScreen2 {
             // Only this case and case 37 at level 1 or above leave the switch with break and reach
             // clearSoftLabels at the end. Every other action returns first.
             case 30:
-                GameScreen.instance.changeMode(1);
+                GameScreen.instance.setState(1);
                 break;
             case 31:
                 if (World.gameMode != 0) {
@@ -1419,13 +1436,13 @@ public class GameScreen2 {
                     // Only the current theme's bar image is reloaded, because its height feeds
                     // barHeight. Every screen in the stack then moves its originY to 1¼ ×
                     // barHeight, the same rule initLayout uses.
-                    World.unloadImages(new int[]{GameScreen.iconTable[Theme.index]});
+                    World.unloadImages(new int[]{GameScreen.iconTable[Settings.logoIndex]});
                     try {
                         MainApp.reloadAll();
                     } catch (Throwable e) {
                     }
-                    World.loadImage(GameScreen.iconTable[Theme.index]);
-                    GameScreen.barHeight = World.images[GameScreen.iconTable[Theme.index]].getHeight();
+                    World.loadImage(GameScreen.iconTable[Settings.logoIndex]);
+                    GameScreen.barHeight = World.images[GameScreen.iconTable[Settings.logoIndex]].getHeight();
                     // The bound 10 is fixed, so slots must hold at least 10 entries.
                     for (int i1 = 0; i1 < 10; i1++) {
                         if (GameScreen.instance.slots[i1] != null) {
@@ -1441,7 +1458,7 @@ public class GameScreen2 {
                 onAction(null, 15, null);
                 return;
             case 34: {
-                int result = Input.openUrl(MainApp.exitUrl);
+                int result = KeyCanvas.openUrl(MainApp.exitUrl);
                 // Only result 2 quits. Other results only log and keep the app running.
                 if (result == 2) {
                     System.out.println("expect to exit");
@@ -1457,8 +1474,8 @@ public class GameScreen2 {
             }
             case 35: {
                 GameScreen.instance.navigateTo(38);
-                for (int i1 = 0; i1 < GameScreen.softKeys.length; i1++) {
-                    GameScreen.instance.hideSlot(i1);
+                for (int i1 = 0; i1 < GameScreen.slotStates.length; i1++) {
+                    GameScreen.instance.markSlotAsDown(i1);
                 }
                 int current = GameScreen.instance.slotIndex;
                 GameScreen.instance.slots[current].currentId = 603;
@@ -1479,7 +1496,7 @@ public class GameScreen2 {
                 return;
             case 38:
                 if (World.gameState.money > 0) {
-                    GameScreen.instance.showMessage(-1);
+                    GameScreen.instance.clearOverlay(-1);
                     GameScreen.instance.navigateTo(50);
                     return;
                 }
@@ -1532,7 +1549,7 @@ public class GameScreen2 {
             }
             case 41:
                 GameScreen.instance.resetView();
-                for (int i1 = 0; i1 < GameScreen.softKeys.length; i1++) {
+                for (int i1 = 0; i1 < GameScreen.slotStates.length; i1++) {
                     GameScreen.instance.resetSlot(i1);
                 }
                 GameScreen.instance.navigateTo(16);
@@ -1540,7 +1557,7 @@ public class GameScreen2 {
             case 42:
                 if (World.autoplayUnlocked) {
                     GameScreen.instance.navigateTo(44);
-                    GameScreen.instance.changeMode(3);
+                    GameScreen.instance.setState(3);
                     onAction(null, 15, null);
                     ((GameScreen) GameScreen.instance).dirtyFrame = true;
                     ((GameScreen) GameScreen.instance).dirtyBackground = true;
@@ -1565,7 +1582,7 @@ public class GameScreen2 {
             default:
                 return;
         }
-        Input.clearSoftLabels();
+        KeyCanvas.clearSoftLabels();
     }
 
     /**
@@ -1694,7 +1711,7 @@ public class GameScreen2 {
             case 15:
             case 39:
                 // The panel frames every entry row, with 8 px around the entries' width.
-                GameScreen.drawPanel(graphics, this.originX - (this.width >> 1) - 6 - 2 - 0, this.originY - 6 - 1, this.width + 12 + 4 + 0,
+                GameScreen.drawFrame(graphics, this.originX - (this.width >> 1) - 6 - 2 - 0, this.originY - 6 - 1, this.width + 12 + 4 + 0,
                         this.items.length * (MainApp.font.lineHeight + this.spacing) + 12 + 2);
                 break;
             case 17: {
@@ -1707,15 +1724,15 @@ public class GameScreen2 {
                 MainApp.font.maxLines = MainApp.screenHeight / MainApp.font.lineHeight;
                 MainApp.font.wrapWidth = MainApp.screenWidth - 1 - 6;
                 int boxHeight = this.scrollLimit * MainApp.font.lineHeight + 12;
-                GameScreen.drawPanel(graphics, 1, MainApp.headerPanel.height, MainApp.screenWidth - 2, boxHeight);
+                GameScreen.drawFrame(graphics, 1, MainApp.headerPanel.height, MainApp.screenWidth - 2, boxHeight);
                 // The counter shows page n of m with arrows only toward pages that exist.
                 if (this.maxY - this.minY > 0) {
                     // page counter with arrows
                     MainApp.font.centered = true;
                     MainApp.font.formatInt(this.currentId - this.minY + 1, bufferA, 0);
                     MainApp.font.formatInt(this.maxY - this.minY + 1, bufferB, 0);
-                    MainApp.font.slotTexts[1] = bufferA;
-                    MainApp.font.slotTexts[2] = bufferB;
+                    MainApp.font.abbreviations[1] = bufferA;
+                    MainApp.font.abbreviations[2] = bufferB;
                     MainApp.font.drawStringIndex(graphics, MainApp.screenWidth >> 1, 1, 445, 0);
                     MainApp.font.centered = false;
                     if (this.currentId > this.minY) {
@@ -1731,10 +1748,10 @@ public class GameScreen2 {
                 switch (this.currentId) {
                     case 548:
                         // Page 548 fills its two slot texts with the app version and name.
-                        BitmapFont.encode(MainApp.appVersion, bufferA, 0);
-                        MainApp.font.slotTexts[1] = bufferA;
-                        BitmapFont.encode(MainApp.appName, bufferB, 0);
-                        MainApp.font.slotTexts[2] = bufferB;
+                        BitmapFont.copyString(MainApp.appVersion, bufferA, 0);
+                        MainApp.font.abbreviations[1] = bufferA;
+                        BitmapFont.copyString(MainApp.appName, bufferB, 0);
+                        MainApp.font.abbreviations[2] = bufferB;
                         break;
                     default:
                         break;
@@ -1763,7 +1780,7 @@ public class GameScreen2 {
                             example.baseAmount = 500;
                             example.steps = 1;
                             int boxWidth = 3 * (MainApp.screenWidth >> 2);
-                            GameScreen.drawPanel(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1), MainApp.headerPanel.height + boxHeight, boxWidth, (MainApp.font.lineHeight + 2) * 3 + 12);
+                            GameScreen.drawFrame(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1), MainApp.headerPanel.height + boxHeight, boxWidth, (MainApp.font.lineHeight + 2) * 3 + 12);
                             example.drawDetail(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1) + 6, exampleY, boxWidth - 12, 0, 0, 2);
                             if (this.modeCode == 2) {
                                 int markY = exampleY + (MainApp.font.lineHeight + 2) * 2;
@@ -1774,7 +1791,7 @@ public class GameScreen2 {
                         }
                         case 4: {
                             int boxWidth = 3 * (MainApp.screenWidth >> 2);
-                            GameScreen.drawPanel(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1), MainApp.headerPanel.height + boxHeight, boxWidth, (MainApp.font.lineHeight + 2 << 2) + 12);
+                            GameScreen.drawFrame(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1), MainApp.headerPanel.height + boxHeight, boxWidth, (MainApp.font.lineHeight + 2 << 2) + 12);
                             sample.drawDetail(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1) + 6, exampleY, boxWidth - 12, 0, 0, 2);
                             graphics.setColor(16711680);
                             int markY = exampleY + (MainApp.font.lineHeight + 2) * 2;
@@ -1790,7 +1807,7 @@ public class GameScreen2 {
                             example.currentValue = 50;
                             example.fillLevel = 25;
                             int boxWidth = 3 * (MainApp.screenWidth >> 2);
-                            GameScreen.drawPanel(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1), MainApp.headerPanel.height + boxHeight, boxWidth, (MainApp.font.lineHeight + 2) * 5 + 12);
+                            GameScreen.drawFrame(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1), MainApp.headerPanel.height + boxHeight, boxWidth, (MainApp.font.lineHeight + 2) * 5 + 12);
                             example.drawDetail(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1) + 6, exampleY, boxWidth - 12, 0, 0, 2);
                             return;
                         }
@@ -1804,7 +1821,7 @@ public class GameScreen2 {
                             example.currentValue = 50;
                             example.cost = 85;
                             int boxWidth = 3 * (MainApp.screenWidth >> 2);
-                            GameScreen.drawPanel(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1), MainApp.headerPanel.height + boxHeight, boxWidth, (MainApp.font.lineHeight + 2) * 4 + 12);
+                            GameScreen.drawFrame(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1), MainApp.headerPanel.height + boxHeight, boxWidth, (MainApp.font.lineHeight + 2) * 4 + 12);
                             example.drawDetail(graphics, (MainApp.screenWidth >> 1) - (boxWidth >> 1) + 6, exampleY, boxWidth - 12, 0, 0, 2);
                             int markY = exampleY + (MainApp.font.lineHeight + 2) * 2;
                             graphics.setColor(16711680);
@@ -1832,7 +1849,7 @@ public class GameScreen2 {
                     MainApp.font.wrapWidth = MainApp.screenWidth - 1 - scrollBarW - 1;
                     MainApp.font.maxLines = this.scrollLimit;
                     if (this.currentId == 649) {
-                        MainApp.font.slotTexts[1] = bufferC;
+                        MainApp.font.abbreviations[1] = bufferC;
                     }
                     MainApp.font.drawStringIndex(graphics, 39, 50, this.currentId, this.textFlag);
                     MainApp.font.wrapWidth = MainApp.screenWidth;
@@ -1840,14 +1857,14 @@ public class GameScreen2 {
                 }
                 return;
             case 38:
-                GameScreen.drawPanel(graphics, this.boxX, this.boxY, this.boxW, this.boxH);
+                GameScreen.drawFrame(graphics, this.boxX, this.boxY, this.boxW, this.boxH);
                 // Slot texts are set again each frame because other screens write the same shared
                 // slots.
                 if (this.minY >= 0) {
-                    MainApp.font.slotTexts[2] = MainApp.font.getBytes(this.minY);
+                    MainApp.font.abbreviations[2] = MainApp.font.getBytes(this.minY);
                 }
                 MainApp.font.formatInt(this.maxY, bufferA, 0);
-                MainApp.font.slotTexts[1] = bufferA;
+                MainApp.font.abbreviations[1] = bufferA;
                 MainApp.font.maxLines = 100;
                 MainApp.font.wrapWidth = this.boxX + this.boxW - 6;
                 MainApp.font.drawStringIndex(graphics, this.boxX + 6, this.boxY + 6, this.currentId, 0);
@@ -1860,7 +1877,7 @@ public class GameScreen2 {
                 }
                 return;
             case 50: {
-                graphics.setColor(GameScreen.palettes[World.loadMode][3]);
+                graphics.setColor(GameScreen.palette[World.loadMode][3]);
                 graphics.fillRect(37, 49, 139, 144);
                 int panelWidth = World.images[58].getWidth();
                 // The left door shows the part of image 58 between x 37 and clipLeft + 33. At
@@ -1982,7 +1999,7 @@ public class GameScreen2 {
         if (scrollBarW < 0 && World.images[77] != null) {
             scrollBarW = World.images[77].getWidth() + 1;
         }
-        if (Input.isPressed(32) != 0) {
+        if (KeyCanvas.isPressed(32) != 0) {
             switch (this.screenId) {
                 case 14:
                     // While the round animation is on the summary row, the pause key is ignored on
@@ -2031,8 +2048,8 @@ public class GameScreen2 {
             menuItem = this.items[this.selected];
         }
         if (this.screenId != 38 && this.screenId != 15) {
-            for (int i = 0; i < GameScreen.softKeys.length; i++) {
-                GameScreen.instance.hideSlot(i);
+            for (int i = 0; i < GameScreen.slotStates.length; i++) {
+                GameScreen.instance.markSlotAsDown(i);
             }
         }
         // This expects menuItem to be set. It is taken from items[selected] above and is null when
@@ -2123,7 +2140,7 @@ public class GameScreen2 {
                 GameScreen.pendingResume = false;
             }
         }
-        GameScreen.instance.showSlot(this.slotIds[0]);
+        GameScreen.instance.markSlotAsUp(this.slotIds[0]);
         switch (this.screenId) {
             case 2:
             case 18:
@@ -2136,10 +2153,10 @@ public class GameScreen2 {
                 if (this.itemCount > 0) {
                     if (menuItem.item.subItem != null) {
                         this.slotIds[1] = 1;
-                        GameScreen.instance.showSlot(this.slotIds[1]);
+                        GameScreen.instance.markSlotAsUp(this.slotIds[1]);
                         break;
                     }
-                    GameScreen.instance.hideSlot(this.slotIds[1]);
+                    GameScreen.instance.markSlotAsDown(this.slotIds[1]);
                     ((GameScreen) GameScreen.instance).dirtyOverlay = true;
                 }
                 break;
@@ -2147,21 +2164,21 @@ public class GameScreen2 {
             case 8:
             case 10:
                 if (menuItem.item.subItem != null) {
-                    GameScreen.instance.showSlot(1);
+                    GameScreen.instance.markSlotAsUp(1);
                 }
-                GameScreen.instance.showSlot(2);
+                GameScreen.instance.markSlotAsUp(2);
                 if (((GameScreen) GameScreen.instance).hasPrompt) {
                     ((GameScreen) GameScreen.instance).hasPrompt = false;
                     ((GameScreen) GameScreen.instance).dirtyFrame = true;
                 }
                 break;
             case 11:
-                GameScreen.instance.showSlot(1);
-                GameScreen.instance.showSlot(2);
+                GameScreen.instance.markSlotAsUp(1);
+                GameScreen.instance.markSlotAsUp(2);
                 break;
             case 12:
-                GameScreen.instance.showSlot(1);
-                GameScreen.instance.showSlot(2);
+                GameScreen.instance.markSlotAsUp(1);
+                GameScreen.instance.markSlotAsUp(2);
                 GameScreen.slotMinValues[this.slotIds[0]] = 192 - (this.items.length * (MainApp.font.lineHeight + 3)) - 3;
                 break;
             case 13:
@@ -2181,47 +2198,47 @@ public class GameScreen2 {
             case 41:
             case 45:
             case 50:
-                Input.setSoftLabel(-1, 1);
+                KeyCanvas.setSoftLabel(-1, 1);
                 break;
             case 15:
-                Input.setSoftLabel(115, 1);
+                KeyCanvas.setSoftLabel(115, 1);
                 break;
             case 16:
-                Input.setSoftLabel(224, 1);
+                KeyCanvas.setSoftLabel(224, 1);
                 break;
             case 17:
                 // Pages 611 and 652 offer only the confirm key and no back key.
-                Input.setSoftLabel(this.currentId != 611 && this.currentId != 652 ? 224 : -1, 1);
+                KeyCanvas.setSoftLabel(this.currentId != 611 && this.currentId != 652 ? 224 : -1, 1);
                 break;
             case 19:
             case 20:
                 if (this.building.active) {
-                    Input.setSoftLabel(-1, 1);
+                    KeyCanvas.setSoftLabel(-1, 1);
                 }
                 break;
             case 29:
             case 42:
                 // A text entry holding at least one character shows 628. Otherwise screen 29
                 // offers back and screen 42 nothing.
-                Input.setSoftLabel(menuItem != null && menuItem.type == 2 && menuItem.text().length() >= 1 ? 628 : this.screenId == 29 ? 224 : -1, 1);
+                KeyCanvas.setSoftLabel(menuItem != null && menuItem.type == 2 && menuItem.text().length() >= 1 ? 628 : this.screenId == 29 ? 224 : -1, 1);
                 break;
             case 38:
-                Input.setSoftLabel(-1, 1);
+                KeyCanvas.setSoftLabel(-1, 1);
                 break;
             default:
                 if (this.parentIndex != 0) {
-                    Input.setSoftLabel(224, 1);
+                    KeyCanvas.setSoftLabel(224, 1);
                     break;
                 }
                 if (this.parentIndex == 0 && World.canPlay && result == -1 && World.gameMode != 0) {
                     if (((GameScreen) GameScreen.instance).hasAlert) {
-                        Input.setSoftLabel(-1, 1);
+                        KeyCanvas.setSoftLabel(-1, 1);
                         break;
                     }
-                    Input.setSoftLabel(222, 1);
+                    KeyCanvas.setSoftLabel(222, 1);
                     break;
                 }
-                Input.setSoftLabel(-1, 1);
+                KeyCanvas.setSoftLabel(-1, 1);
                 break;
         }
         int leftLabel;
@@ -2255,12 +2272,12 @@ public class GameScreen2 {
                 leftLabel = 530;
                 break;
         }
-        Input.setSoftLabel(leftLabel, 0);
+        KeyCanvas.setSoftLabel(leftLabel, 0);
         boolean confirmed = false;
         // confirmed is later treated like key mask 16, so the soft key and that key trigger the
         // same entry actions.
-        if (Input.isPressed(131088) != 0) {
-            switch (Input.getSoftLabel(0)) {
+        if (KeyCanvas.isPressed(131088) != 0) {
+            switch (KeyCanvas.getSoftLabel(0)) {
                 case 530:
                     confirmed = true;
                     switch (this.screenId) {
@@ -2378,7 +2395,7 @@ public class GameScreen2 {
                             // the stack root by action 15 just after.
                             if (World.scoreSlot >= 0) {
                                 GameScreen.instance.navigateTo(42);
-                            } else if (Partner.partnerMode && !Partner.guest) {
+                            } else if (NetworkTask.partnerMode && !NetworkTask.guest) {
                                 GameScreen.instance.navigateTo(37);
                             } else {
                                 GameScreen.instance.navigateTo(0);
@@ -2404,8 +2421,8 @@ public class GameScreen2 {
                     break;
             }
             ((GameScreen) GameScreen.instance).dirtyFrame = true;
-        } else if (Input.isPressed(262144) != 0) {
-            switch (Input.getSoftLabel(1)) {
+        } else if (KeyCanvas.isPressed(262144) != 0) {
+            switch (KeyCanvas.getSoftLabel(1)) {
                 case 115:
                     // Screen 15 restarts the blink on its first entry. The return skips the rest
                     // of this update, including menuItem.update.
@@ -2425,8 +2442,8 @@ public class GameScreen2 {
                             GameScreen.instance.navigateTo(1);
                             break;
                         case 16:
-                            Input.setSoftLabel(-1, 0);
-                            Input.setSoftLabel(-1, 1);
+                            KeyCanvas.setSoftLabel(-1, 0);
+                            KeyCanvas.setSoftLabel(-1, 1);
                             // A pending alert takes precedence over resuming play.
                             if (MainApp.pendingAlert != null) {
                                 MainApp.dispatch(MainApp.pendingAlert, true);
@@ -2438,7 +2455,7 @@ public class GameScreen2 {
                                 World.showHelp = true;
                                 GameScreen.instance.showPause();
                             }
-                            ((GameScreen) GameScreen.instance).pendingBack = true;
+                            ((GameScreen) GameScreen.instance).skipReset = true;
                             GameScreen.instance.navigateTo(-2);
                             break;
                         case 19:
@@ -2472,7 +2489,7 @@ public class GameScreen2 {
                         break;
                     }
                     ((GameScreen) GameScreen.instance).hasDialog = true;
-                    Input.clearSoftLabels();
+                    KeyCanvas.clearSoftLabels();
                     break;
                 }
                 GameScreen.instance.setHighlight(this.items[this.selected].actionId);
@@ -2482,7 +2499,7 @@ public class GameScreen2 {
                     Vector vector = World.gameState.slotLists[this.selected];
                     // Key 1 lowers the window offset down to 0. Key 2 raises it only while more
                     // than 3 rows remain below it.
-                    if (Input.isPressed(1) != 0) {
+                    if (KeyCanvas.isPressed(1) != 0) {
                         this.listOffset--;
                         if (this.listOffset < 0) {
                             this.listOffset = 0;
@@ -2491,7 +2508,7 @@ public class GameScreen2 {
                         ((GameScreen) GameScreen.instance).dirtyOverlay = true;
                         break;
                     }
-                    if (Input.isPressed(2) != 0) {
+                    if (KeyCanvas.isPressed(2) != 0) {
                         if (vector.size() - this.listOffset > 3) {
                             this.listOffset++;
                         }
@@ -2551,7 +2568,7 @@ public class GameScreen2 {
                     }
                     // Skipping the animation needs key mask 16 or a confirm, and only works when
                     // gameMode is above 1.
-                    if (Input.isPressed(16) == 0 && !confirmed || World.gameMode <= 1) {
+                    if (KeyCanvas.isPressed(16) == 0 && !confirmed || World.gameMode <= 1) {
                         break;
                     }
                     // Skipping finishes every item in all three lists, then does what the natural
@@ -2571,7 +2588,7 @@ public class GameScreen2 {
                 }
                 if (this.selected < 3) {
                     Vector vector2 = World.gameState.slotLists[this.selected];
-                    if (Input.isPressed(1) != 0) {
+                    if (KeyCanvas.isPressed(1) != 0) {
                         this.listOffset--;
                         if (this.listOffset < 0) {
                             this.listOffset = 0;
@@ -2580,7 +2597,7 @@ public class GameScreen2 {
                         ((GameScreen) GameScreen.instance).dirtyOverlay = true;
                         break;
                     }
-                    if (Input.isPressed(2) != 0) {
+                    if (KeyCanvas.isPressed(2) != 0) {
                         if (vector2.size() - this.listOffset > 3) {
                             this.listOffset++;
                         }
@@ -2597,7 +2614,7 @@ public class GameScreen2 {
                 if (this.building.active) {
                     // A kind 7 building pays its bonus on confirm and is replaced by a new Item(3,
                     // index). The screen is rebuilt around the new one.
-                    if (this.building.kind == 7 && Input.isPressed(131088) != 0) {
+                    if (this.building.kind == 7 && KeyCanvas.isPressed(131088) != 0) {
                         World.gameState.score += this.building.bonus;
                         World.gameState.spinCount = 0;
                         World.gameState.buildings[this.building.index] = new Item(3, this.building.index);
@@ -2611,14 +2628,14 @@ public class GameScreen2 {
                 }
                 break;
             case 41: {
-                if (Input.isPressed(16) == 0 && !confirmed || menuItem.actionId == 1) {
+                if (KeyCanvas.isPressed(16) == 0 && !confirmed || menuItem.actionId == 1) {
                     break;
                 }
                 // Pay-off entries carry actionId 14, 15, …, mapping to share 1, 2, …. That share
                 // picks rewards[share - 1] as the score cost and removes share × 25 % of the
                 // money. For example, actionId 15 costs rewards[1] and halves the money.
                 int i17 = menuItem.actionId - 14 + 1;
-                int i18 = GameScreen.rewards[i17 - 1];
+                int i18 = GameScreen.stats[i17 - 1];
                 if (World.gameState.score >= i18) {
                     World.gameState.score -= i18;
                     // Integer arithmetic truncates. 999 money with share 1 loses 999*25*1/100 =
@@ -2628,7 +2645,7 @@ public class GameScreen2 {
                 }
                 // When the score is too low nothing is deducted, and returning here also skips
                 // menuItem.update for this frame.
-                GameScreen.instance.showMessage(621);
+                GameScreen.instance.clearOverlay(621);
                 ((GameScreen) GameScreen.instance).dirtyOverlay = true;
                 return;
             }
@@ -2748,8 +2765,8 @@ public class GameScreen2 {
                     if (this.itemCount > 0) {
                         // Without confirm, keys 4 and 8 move the selection. Confirm (else branch)
                         // navigates and then runs the entry's actions.
-                        if (Input.isPressed(16) == 0 && !confirmed) {
-                            if (Input.isPressed(4) != 0) {
+                        if (KeyCanvas.isPressed(16) == 0 && !confirmed) {
+                            if (KeyCanvas.isPressed(4) != 0) {
                                 // This wraps around and skips disabled entries. Going below 0
                                 // jumps to length, so the pre-decrement lands on the last entry.
                                 // The loop never ends if no entry is enabled, so itemCount > 0
@@ -2767,7 +2784,7 @@ public class GameScreen2 {
                                 }
                                 break layoutSwitch;
                             }
-                            if (Input.isPressed(8) != 0) {
+                            if (KeyCanvas.isPressed(8) != 0) {
                                 // This is the forward wrap. Passing the end sets -1, so the
                                 // pre-increment lands on 0. Like the backward loop, it needs at
                                 // least one enabled entry.
@@ -2822,7 +2839,7 @@ public class GameScreen2 {
                     // Input is ignored while the round animates. Screens 13 and 14 never start the
                     // blink from confirm.
                     if (!this.scrolling) {
-                        if (Input.isPressed(8) != 0) {
+                        if (KeyCanvas.isPressed(8) != 0) {
                             while (++this.selected >= this.items.length || !this.items[this.selected].enabled) {
                                 if (this.selected >= this.items.length) {
                                     this.selected = -1;
@@ -2830,7 +2847,7 @@ public class GameScreen2 {
                             }
                             ((GameScreen) GameScreen.instance).dirtyFrame = true;
                             this.listOffset = 0;
-                        } else if (Input.isPressed(4) != 0) {
+                        } else if (KeyCanvas.isPressed(4) != 0) {
                             while (--this.selected < 0 || !this.items[this.selected].enabled) {
                                 if (this.selected < 0) {
                                     this.selected = this.items.length;
@@ -2838,7 +2855,7 @@ public class GameScreen2 {
                             }
                             ((GameScreen) GameScreen.instance).dirtyFrame = true;
                             this.listOffset = 0;
-                        } else if ((Input.isPressed(16) != 0 || confirmed) && this.screenId != 13 && this.screenId != 14) {
+                        } else if ((KeyCanvas.isPressed(16) != 0 || confirmed) && this.screenId != 13 && this.screenId != 14) {
                             selectItem(this.selected);
                         }
                     }
@@ -2847,7 +2864,7 @@ public class GameScreen2 {
                 case 6:
                 case 7:
                     // Keys 4 and 8 turn pages and stay within minY…maxY.
-                    if (Input.isPressed(4) != 0) {
+                    if (KeyCanvas.isPressed(4) != 0) {
                         if (this.currentId > this.minY) {
                             this.currentId--;
                             ((GameScreen) GameScreen.instance).dirtyFrame = true;
@@ -2856,7 +2873,7 @@ public class GameScreen2 {
                         }
                         break repaint;
                     }
-                    if (Input.isPressed(8) != 0) {
+                    if (KeyCanvas.isPressed(8) != 0) {
                         if (this.currentId < this.maxY) {
                             this.currentId++;
                             ((GameScreen) GameScreen.instance).dirtyFrame = true;
@@ -2865,9 +2882,9 @@ public class GameScreen2 {
                         }
                         break repaint;
                     }
-                    if (Input.isHeld(2) != 0) {
+                    if (KeyCanvas.isHeld(2) != 0) {
                         // scrolls every second frame while held
-                        if (Input.isPressed(2) != 0) {
+                        if (KeyCanvas.isPressed(2) != 0) {
                             // A new press sets -1, so the count reaches 0 and scrolls at once.
                             // After that every second held frame scrolls (count 2).
                             this.repeatCount = -1;
@@ -2882,10 +2899,10 @@ public class GameScreen2 {
                             this.listOffset++;
                             if (this.screenId != 17) {
                                 MainApp.font.wrapWidth = MainApp.screenWidth - 1 - scrollBarW - 1;
-                                this.textFlag = MainApp.font.scrollText(39, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
+                                this.textFlag = MainApp.font.findLineStart(39, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
                             } else {
                                 MainApp.font.wrapWidth = MainApp.screenWidth - 1 - 6 - scrollBarW - 1;
-                                this.textFlag = MainApp.font.scrollText(7, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
+                                this.textFlag = MainApp.font.findLineStart(7, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
                             }
                             MainApp.font.wrapWidth = MainApp.screenWidth;
                             ((GameScreen) GameScreen.instance).dirtyFrame = true;
@@ -2893,8 +2910,8 @@ public class GameScreen2 {
                         }
                         break repaint;
                     }
-                    if (Input.isHeld(1) != 0) {
-                        if (Input.isPressed(1) != 0) {
+                    if (KeyCanvas.isHeld(1) != 0) {
+                        if (KeyCanvas.isPressed(1) != 0) {
                             this.repeatCount = -1;
                         }
                         this.repeatCount++;
@@ -2904,10 +2921,10 @@ public class GameScreen2 {
                                 this.listOffset--;
                                 if (this.screenId != 17) {
                                     MainApp.font.wrapWidth = MainApp.screenWidth - 1 - scrollBarW - 1;
-                                    this.textFlag = MainApp.font.scrollText(39, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
+                                    this.textFlag = MainApp.font.findLineStart(39, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
                                 } else {
                                     MainApp.font.wrapWidth = MainApp.screenWidth - 1 - 6 - scrollBarW - 1;
-                                    this.textFlag = MainApp.font.scrollText(7, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
+                                    this.textFlag = MainApp.font.findLineStart(7, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
                                 }
                                 MainApp.font.wrapWidth = MainApp.screenWidth;
                                 ((GameScreen) GameScreen.instance).dirtyFrame = true;
@@ -2963,7 +2980,7 @@ public class GameScreen2 {
                                             skipPending = false;
                                             GameScreen.instance.navigateTo(40);
                                         } else if (menuItem.actionId == 87) {
-                                            GameScreen.instance.hideSlot(this.slotIds[0]);
+                                            GameScreen.instance.markSlotAsDown(this.slotIds[0]);
                                         }
                                         onActions(menuItem, menuItem.params, menuItem.item);
                                         break;
@@ -2976,15 +2993,15 @@ public class GameScreen2 {
                         }
                         break repaint;
                     }
-                    if (Input.isPressed(16) == 0 && !confirmed) {
-                        if (Input.isPressed(1) != 0) {
+                    if (KeyCanvas.isPressed(16) == 0 && !confirmed) {
+                        if (KeyCanvas.isPressed(1) != 0) {
                             // A text entry (type 2) keeps keys 1 and 2 unless bit 1048576 or
                             // 2097152 is also pressed.
-                            if (this.items[this.selected].type == 2 && Input.isPressed(1048576) == 0) {
+                            if (this.items[this.selected].type == 2 && KeyCanvas.isPressed(1048576) == 0) {
                                 break repaint;
                             }
                             if (this.items[this.selected].type == 2) {
-                                Input.setSoftLabel(-1, 1);
+                                KeyCanvas.setSoftLabel(-1, 1);
                             }
                             this.items[this.selected].focused = false;
                             // Same backward wrap as in layout 1. The old entry loses focus first
@@ -3011,12 +3028,12 @@ public class GameScreen2 {
                             }
                             break repaint;
                         }
-                        if (Input.isPressed(2) != 0) {
-                            if (this.items[this.selected].type == 2 && Input.isPressed(2097152) == 0) {
+                        if (KeyCanvas.isPressed(2) != 0) {
+                            if (this.items[this.selected].type == 2 && KeyCanvas.isPressed(2097152) == 0) {
                                 break repaint;
                             }
                             if (this.items[this.selected].type == 2) {
-                                Input.setSoftLabel(-1, 1);
+                                KeyCanvas.setSoftLabel(-1, 1);
                             }
                             this.items[this.selected].focused = false;
                             // Same forward wrap. An items array with no enabled entry would spin
@@ -3039,13 +3056,13 @@ public class GameScreen2 {
                             }
                             break repaint;
                         }
-                        if (Input.isHeld(4) == 0 && Input.isHeld(8) == 0) {
+                        if (KeyCanvas.isHeld(4) == 0 && KeyCanvas.isHeld(8) == 0) {
                             break repaint;
                         }
                         // Held key 4 gives direction 1 and held key 8 gives -1. step receives the
                         // negated value, so key 4 lowers the value and key 8 raises it.
                         int direction = 1;
-                        if (Input.isHeld(4) == 0) {
+                        if (KeyCanvas.isHeld(4) == 0) {
                             direction = -1;
                         }
                         ((GameScreen) GameScreen.instance).dirtyFrame = true;
@@ -3054,7 +3071,7 @@ public class GameScreen2 {
                         switch (menuItem.type) {
                             case 1:
                                 // a held key speeds up along the item's step table
-                                if (Input.isPressed(4) == 0 && Input.isPressed(8) == 0) {
+                                if (KeyCanvas.isPressed(4) == 0 && KeyCanvas.isPressed(8) == 0) {
                                     this.repeatCount++;
                                     if (this.repeatCount % 2 == 0) {
                                         // growth holds pairs of step size and repeat limit. Every
@@ -3123,7 +3140,7 @@ public class GameScreen2 {
                             }
                             break;
                         case 2:
-                            if (Input.isPressed(268566528) != 0) {
+                            if (KeyCanvas.isPressed(268566528) != 0) {
                                 this.items[this.selected].focused = false;
                                 while (++this.selected >= this.items.length || !this.items[this.selected].enabled) {
                                     if (this.selected >= this.items.length) {
@@ -3133,7 +3150,7 @@ public class GameScreen2 {
                                 this.items[this.selected].focused = true;
                                 ((GameScreen) GameScreen.instance).dirtyFrame = true;
                                 ((GameScreen) GameScreen.instance).dirtyBackground = true;
-                                Input.setSoftLabel(-1, 1);
+                                KeyCanvas.setSoftLabel(-1, 1);
                             }
                             break repaint;
                         default:
@@ -3168,7 +3185,7 @@ public class GameScreen2 {
         GameScreen.hud.loadStats();
         World.save();
         GameScreen.instance.navigateTo(1);
-        GameScreen.instance.changeMode(3);
+        GameScreen.instance.setState(3);
         ((GameScreen) GameScreen.instance).dirtyOverlay = true;
     }
 
@@ -3178,7 +3195,7 @@ public class GameScreen2 {
         for (int i = 0; i < 3; i++) {
             World.levelCosts[i] = 30;
         }
-        for (int i = 0; i < GameScreen.softKeys.length; i++) {
+        for (int i = 0; i < GameScreen.slotStates.length; i++) {
             GameScreen.instance.resetSlot(i);
         }
         World.gameState.level++;

@@ -25,7 +25,7 @@ public final class NetworkTask extends Thread
 	public static String nickname = null;
 	public static boolean guest = false;
 	
-	public static ScoreListView scoreView;
+	public static EntryList scoreView;
 	
 	private int taskId;
 	private String taskName;
@@ -87,7 +87,7 @@ public final class NetworkTask extends Thread
 		// Stays null when nothing is stored, which needsNickname reports.
 		nickname = Storage.loadNickname();
 		
-		scoreView = new ScoreListView();
+		scoreView = new EntryList();
 	}
 	
 	public static final boolean needsNickname()
@@ -176,14 +176,14 @@ public final class NetworkTask extends Thread
 			// result stays 0 when any step throws, so every failure takes the error branch.
 			if(result <= 0)
 			{
-				GameScreen2.showMessage(537, -4, false);
+				GameScreen2.setChoice(537, -4, false);
 				applyStatus(32, false);
 			}
 			else
 			{
 				// The message id counts down from a base by rating. Rating 1 gives 564 and rating
 				// 3 gives 562, or 670 and 668 for partner type 3.
-				GameScreen2.showMessage((partnerType == 3 ? 670 : 564) - rating + 1, 0, false);
+				GameScreen2.setChoice((partnerType == 3 ? 670 : 564) - rating + 1, 0, false);
 				applyStatus(34, false);
 			}
 		}
@@ -226,12 +226,12 @@ public final class NetworkTask extends Thread
 			
 			if(result > 0)
 			{
-				GameScreen2.showMessage(535, -3, false);
+				GameScreen2.setChoice(535, -3, false);
 				applyStatus(32, false);
 			}
 			else
 			{
-				GameScreen2.showMessage(534, -3, false);
+				GameScreen2.setChoice(534, -3, false);
 				applyStatus(32, false);
 			}
 		}
@@ -256,7 +256,7 @@ public final class NetworkTask extends Thread
 		else if(result == 0)
 		{
 			setGuestMode();
-			GameScreen2.showMessage(544, 30, true);
+			GameScreen2.setChoice(544, 30, true);
 			screen = 32;
 		}
 		else
@@ -312,7 +312,7 @@ public final class NetworkTask extends Thread
 			if(result >= 0)
 			{
 				setNickname(name);
-				GameScreen2.showMessage(674, name, 30, true);
+				GameScreen2.setChoiceWithText(674, name, 30, true);
 				screen = 32;
 				showMsg = true;
 			}
@@ -322,24 +322,24 @@ public final class NetworkTask extends Thread
 				switch(result)
 				{
 				case -1003:
-					GameScreen2.showMessage(542, -3, false);
+					GameScreen2.setChoice(542, -3, false);
 					screen = 32;
 					break;
 				case -1002:
-					GameScreen2.showMessage(541, -3, false);
+					GameScreen2.setChoice(541, -3, false);
 					screen = 32;
 					break;
 				case -1001:
-					GameScreen2.showMessage(540, -3, false);
+					GameScreen2.setChoice(540, -3, false);
 					screen = 32;
 					break;
 				case -1000:
-					GameScreen2.showMessage(539, -3, false);
+					GameScreen2.setChoice(539, -3, false);
 					screen = 32;
 					break;
 				default:
 					setGuestMode();
-					GameScreen2.showMessage(544, 30, true);
+					GameScreen2.setChoice(544, 30, true);
 					screen = 32;
 					showMsg = true;
 					break;
@@ -363,7 +363,7 @@ public final class NetworkTask extends Thread
 		}
 		else
 		{
-			GameScreen2.showMessage(536, -3, false);
+			GameScreen2.setChoice(536, -3, false);
 			screen = 32;
 		}
 		applyStatus(screen, false);
@@ -377,11 +377,11 @@ public final class NetworkTask extends Thread
 		errorCode = HighScoreService.addHighScore(result, null, null, null);
 		if(errorCode < 0)
 		{
-			GameScreen2.showMessage(532, 0, true);
+			GameScreen2.setChoice(532, 0, true);
 		}
 		else
 		{
-			GameScreen2.showMessage(533, 0, true);
+			GameScreen2.setChoice(533, 0, true);
 		}
 		applyStatus(32, true);
 	}

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.iplay.GDFLS.GoodFellas;
-
 import javax.microedition.midlet.MIDlet;
 
 public final class OptionsScreen extends GameScreen2 {
@@ -9,9 +7,9 @@ public final class OptionsScreen extends GameScreen2 {
         super(state, code);
     }
 
-    public final void buildMenu() {
-        super.buildMenu();
-        switch (state) {
+    public final void buildItems() {
+        super.buildItems();
+        switch (screenId) {
             default:
                 return;
 
@@ -21,24 +19,24 @@ public final class OptionsScreen extends GameScreen2 {
                 items = new MenuItem[NetworkTask.partnerType == 3 ? 4 : 6];
                 int idx = 0;
                 items[idx] = new MenuItem(MainApp.font, 102, 0, 604, 0, null, 0);
-                items[idx++].selectable = false;
+                items[idx++].enabled = false;
                 items[idx] = new MenuItem(MainApp.font, 102, 0, 605, 0, null, 0);
-                items[idx++].selectable = false;
+                items[idx++].enabled = false;
                 // Entry item at index 2. onAction case 24 reads the value from index 2, and from
                 // index 4 unless partnerType is 3.
                 items[idx] = new MenuItem(MainApp.font, 2, 15);
-                items[idx++].selectable = true;
+                items[idx++].enabled = true;
                 if (NetworkTask.partnerType != 3) {
                     items[idx] = new MenuItem(MainApp.font, 102, 0, 510, 0, null, 0);
-                    items[idx++].selectable = false;
+                    items[idx++].enabled = false;
                     items[idx] = new MenuItem(MainApp.font, 1, 10);
-                    items[idx++].selectable = true;
+                    items[idx++].enabled = true;
                 }
 
                 int labelId = NetworkTask.partnerType == 2 ? 660 : NetworkTask.partnerType == 3 ? 663 : NetworkTask.partnerType == 1 ? 505 : 566;
                 items[idx] = new MenuItem(MainApp.font, 102, 0, labelId, 27, null, 0);
-                items[idx].args[0] = 24;
-                items[idx].selectable = true;
+                items[idx].params[0] = 24;
+                items[idx].enabled = true;
                 // Index 2 is the first selectable item in both layouts.
                 selected = 2;
                 items[selected].focused = true;
@@ -46,43 +44,43 @@ public final class OptionsScreen extends GameScreen2 {
             }
 
             case 27:
-                setMessage(102, MainApp.font, 13);
+                loadMenu(102, MainApp.font, 13);
                 return;
 
             case 28:
-                setMessage(102, MainApp.font, 14);
+                loadMenu(102, MainApp.font, 14);
                 return;
 
             case 24:
                 switch (NetworkTask.partnerType) {
                     default:
-                        setMessage(102, MainApp.font, 9);
+                        loadMenu(102, MainApp.font, 9);
                         return;
 
                     case 3:
-                        setMessage(102, MainApp.font, 26);
+                        loadMenu(102, MainApp.font, 26);
                         break;
                 }
                 return;
 
             case 25:
-                setMessage(102, MainApp.font, 10);
+                loadMenu(102, MainApp.font, 10);
                 return;
 
             case 26: {
                 items = new MenuItem[3];
                 items[0] = new MenuItem(MainApp.font, 102, 0, 596, 0, null, 0);
-                items[0].selectable = false;
+                items[0].enabled = false;
                 String label = new StringBuffer().append(MainApp.font.getString(507)).append(" ").append(NetworkTask.nickname).toString();
                 // The id is -1 because the label text is set directly below.
                 items[1] = new MenuItem(MainApp.font, 102, 0, -1, 30, null, 0);
                 items[1].label = label;
-                items[1].selectable = true;
-                items[1].args[0] = 15;
+                items[1].enabled = true;
+                items[1].params[0] = 15;
                 items[2] = new MenuItem(MainApp.font, 102, 0, 506, 30, null, 0);
-                items[2].selectable = true;
-                items[2].args[0] = 15;
-                items[2].args[1] = 25;
+                items[2].enabled = true;
+                items[2].params[0] = 15;
+                items[2].params[1] = 25;
                 selected = 1;
                 items[selected].focused = true;
                 return;
@@ -91,21 +89,21 @@ public final class OptionsScreen extends GameScreen2 {
             case 34:
                 items = new MenuItem[5];
                 items[0] = new MenuItem(MainApp.font, 102, 0, 538, 0, null, 0);
-                items[0].selectable = false;
-                items[1] = new MenuItem(MainApp.font, 102, 0, GameScreen2.LABEL_HELP, 0, null, 0);
-                items[1].selectable = false;
+                items[0].enabled = false;
+                items[1] = new MenuItem(MainApp.font, 102, 0, GameScreen2.titleId, 0, null, 0);
+                items[1].enabled = false;
                 items[2] = new MenuItem(MainApp.font, 102, 0, 554, 0, null, 0);
-                items[2].selectable = false;
+                items[2].enabled = false;
                 items[3] = new MenuItem(MainApp.font, 102, 0, 606, -3, null, 0);
-                items[3].selectable = true;
+                items[3].enabled = true;
                 items[4] = new MenuItem(MainApp.font, 102, 0, 62, -5, null, 0);
-                items[4].selectable = true;
+                items[4].enabled = true;
                 selected = 3;
                 items[selected].focused = true;
                 return;
 
             case 35:
-                setMessage(102, MainApp.font, 16);
+                loadMenu(102, MainApp.font, 16);
                 return;
 
             case 36: {
@@ -119,13 +117,13 @@ public final class OptionsScreen extends GameScreen2 {
                         String label = entryLabel(entries, index);
                         items[index] = new MenuItem(MainApp.font, 102, 0, -1, -1, null, 0);
                         items[index].label = label;
-                        items[index].selectable = false;
+                        items[index].enabled = false;
                     }
 
                 } else {
                     items = new MenuItem[1];
                     items[0] = new MenuItem(MainApp.font, 102, 0, 657, -1, null, 9);
-                    items[0].selectable = false;
+                    items[0].enabled = false;
                 }
                 selected = -1;
                 return;
@@ -148,13 +146,13 @@ public final class OptionsScreen extends GameScreen2 {
                 int count = lastId - labelId + 1;
                 items = new MenuItem[count + 1];
                 items[0] = new MenuItem(MainApp.font, 102, 0, 671, 0, null, 0);
-                items[0].selectable = false;
+                items[0].enabled = false;
                 for (int i = 0; i < count; i++) {
                     items[i + 1] = new MenuItem(MainApp.font, 102, 0, labelId + i, 27, null, 0);
                     // Rows carry params counting down from base to 1. onAction case 22 sends this
                     // value.
                     items[i + 1].param = base - i;
-                    items[i + 1].args[0] = 22;
+                    items[i + 1].params[0] = 22;
                 }
                 // Index 6 exists only in the ten-row layout, where its param is 10 - 5 = 5.
                 selected = NetworkTask.partnerType == 2 ? 6 : 1;
@@ -163,7 +161,7 @@ public final class OptionsScreen extends GameScreen2 {
             }
 
             case 37:
-                setMessage(102, MainApp.font, 22);
+                loadMenu(102, MainApp.font, 22);
                 return;
         }
     }
@@ -173,8 +171,8 @@ public final class OptionsScreen extends GameScreen2 {
         // digitBuffer, which each call overwrites.
         String prefix = new StringBuffer().append("").append(entries.numbers[index]).append(") ").toString();
         String suffix = entries.names[index];
-        MainApp.font.formatIntWithSeparator(entries.scores[index], GameScreen2.digitBuffer, true, 0);
-        String suffixText = new StringBuffer().append(": ").append(BitmapFont.decodeString(GameScreen2.digitBuffer)).toString();
+        MainApp.font.formatIntWithSeparator(entries.scores[index], GameScreen2.bufferA, true, 0);
+        String suffixText = new StringBuffer().append(": ").append(BitmapFont.decodeString(GameScreen2.bufferA)).toString();
         String middle = "...";
 
         // shorten the name until the line fits the screen width
@@ -197,8 +195,8 @@ public final class OptionsScreen extends GameScreen2 {
             case 21: {
                 StringBuffer url = new StringBuffer();
                 // The URL opened is the two application properties joined end to end.
-                url.append(((MIDlet) GoodFellas.midlet).getAppProperty("PCS-Game-Lobby-URI"));
-                url.append(((MIDlet) GoodFellas.midlet).getAppProperty("PCS-Game-Main"));
+                url.append(((MIDlet) MainApp.midlet).getAppProperty("PCS-Game-Lobby-URI"));
+                url.append(((MIDlet) MainApp.midlet).getAppProperty("PCS-Game-Main"));
                 KeyCanvas.openUrl(url.toString());
                 return;
             }
@@ -223,7 +221,7 @@ public final class OptionsScreen extends GameScreen2 {
                     case 3:
                         break;
                 }
-                new NetworkTask(action, menuItem2.getValue(), menuItem3 == null ? null : menuItem3.getValue(), 0).start();
+                new NetworkTask(action, menuItem2.text(), menuItem3 == null ? null : menuItem3.text(), 0).start();
                 return;
             }
 
@@ -240,7 +238,7 @@ public final class OptionsScreen extends GameScreen2 {
 
             case 28:
                 // Sends the stored last score as the request value.
-                new NetworkTask(action, null, null, RandomSource.prefs.lastScore).start();
+                new NetworkTask(action, null, null, World.finalScore).start();
                 return;
 
             case 29:

@@ -556,7 +556,7 @@ public final class PokerHand {
     }
 
     public final int gambleDouble(int payout, int bonus) {
-        int chance = RandomSource.nextInt(100);
+        int chance = World.randomInt(100);
         // A roll of 0..50 wins 51 of 100 cases. bonus must also be at least a quarter of maxValue,
         // e.g. 12 for 50. Otherwise the result is -1.
         if (chance <= 50 && bonus >= maxValue >> 2) {
@@ -566,7 +566,7 @@ public final class PokerHand {
     }
 
     public final int gambleHalf(int payout, int bonus) {
-        int chance = RandomSource.nextInt(100);
+        int chance = World.randomInt(100);
         if (chance <= 50 && bonus >= maxValue >> 2) {
             return HandUtil.gamble(payout, 1);
         }
@@ -581,7 +581,7 @@ public final class PokerHand {
         // With no made hand but handType above 1, the hand is treated as rank 1.
         int flags = rank < 1 && handType > 1 ? 1 : rank;
         minTarget = COUNT_TABLE[flags] * level;
-        int low = RandomSource.nextInt(3);
+        int low = World.randomInt(3);
         // This adds 0..2 levels. For example, rank 2 at level 10 gives 20..40 before clamping to
         // 0..maxValue.
         minTarget += (2 - low) * level;
@@ -592,7 +592,7 @@ public final class PokerHand {
             minTarget = 0;
         }
         maxTarget = COUNT_TABLE[flags + 1] * level;
-        low = RandomSource.nextInt(2);
+        low = World.randomInt(2);
         // This adds 1..2 levels. The lower clamp runs before the upper one, so maxValue has the
         // final say.
         maxTarget += (2 - low) * level;
@@ -602,12 +602,12 @@ public final class PokerHand {
         if (maxTarget > maxValue) {
             maxTarget = maxValue;
         }
-        int chance = RandomSource.nextInt(100);
+        int chance = World.randomInt(100);
         // A roll of 0..99 against the table means a rate r passes r + 1 times in 100, so even 0
         // passes once.
         if (chance <= rateTable[flags]) {
             drawA = true;
-            chance = RandomSource.nextInt(8 - flags);
+            chance = World.randomInt(8 - flags);
             if (chance == 0 && 8 - flags != 8) {
                 chance++;
             }
@@ -618,10 +618,10 @@ public final class PokerHand {
             // 1..5 and a value of 30..80.
             drawB = COUNT_TABLE[flags + chance] * level;
         }
-        chance = RandomSource.nextInt(100);
+        chance = World.randomInt(100);
         if (chance <= dropTable[flags]) {
             drawC = true;
-            chance = RandomSource.nextInt(flags);
+            chance = World.randomInt(flags);
             if (chance == flags && flags != 0) {
                 --chance;
             }
@@ -629,10 +629,10 @@ public final class PokerHand {
         }
         // This leaves exactly one of drawA and drawC set.
         if (drawA && drawC) {
-            drawA = RandomSource.nextInt(1) == 0;
+            drawA = World.randomInt(1) == 0;
             drawC = !drawA;
         }
-        int roll = RandomSource.nextInt(100);
+        int roll = World.randomInt(100);
         // Once set, bonusDone stays true until reset(), which clearRoundState does not touch.
         if (bonusDone || roll <= raiseTable[flags]) {
             bonusDone = true;
