@@ -281,6 +281,19 @@ public class GameScreen2 {
      */
     public final void prepare() {
         switch (this.screenId) {
+            case 1: {
+                // The bar is built again whenever play comes back to it: the tutorial stage, the
+                // level and the score decide which entries are live. A still live entry stays
+                // selected.
+                int kept = this.selected;
+                loadMenu(102, MainApp.font, 2);
+                if (kept >= 0 && kept < this.items.length && this.items[kept].enabled && this.selected >= 0) {
+                    this.items[this.selected].focused = false;
+                    this.selected = kept;
+                    this.items[kept].focused = true;
+                }
+                break;
+            }
             case 17:
             case 23:
             case 45:
@@ -1627,6 +1640,11 @@ public class GameScreen2 {
     }
 
     public final void paint(Graphics graphics) {
+        // A list screen covered by another screen has no panel of its own behind it, so it is not
+        // drawn under the one on top.
+        if (this.layout == 0 && !this.enabledFlag) {
+            return;
+        }
         switch (this.screenId) {
             case 2:
             case 4:
