@@ -41,9 +41,11 @@ final class Phone {
         }
     }
 
-    /** The screen id on top of the stack, or -1 before the first screen. */
+    /** The screen id on top of the stack, or -1 before the first screen or while one is pushed. */
     static int screen() {
         GameScreen game = GameScreen.instance;
-        return game.slotIndex < 0 ? -1 : game.slots[game.slotIndex].screenId;
+        int index = game.slotIndex;
+        GameScreen2 top = index < 0 ? null : game.slots[index];
+        return top == null ? -1 : top.screenId;
     }
 }

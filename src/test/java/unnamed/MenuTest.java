@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/**
+ * The menus outside a game, played in order on one phone: language, sound, title, main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start("app.jad");
+        Phone.waitUntil("the key prompt", () -> GameScreen.instance.subStep == 0);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the language menu", () -> Phone.screen() == 31 && GameScreen.instance.state == 3);
+    }
+
+    private static GameScreen2 top() {
+        return GameScreen.instance.slots[GameScreen.instance.slotIndex];
+    }
+
+    /** Moves the selection of the top screen to the entry with this text id and confirms it. */
+    private static void choose(int textId) throws Exception {
+        for (int i = 0; i < 10 && top().items[top().selected].actionId != textId; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals(textId, top().items[top().selected].actionId);
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void a_languageChoiceReloadsTheTextsAndIsStored() throws Exception {
+        choose(492);
+        Phone.waitUntil("the sound question", () -> Phone.screen() == 30);
+        Thread.sleep(300);
+        assertEquals(492, World.language);
+        assertEquals("Jouer", MainApp.font.getString(570));
+        assertEquals("Jouer", MainApp.menuFont.getString(570));
+        // The next start reads the stored choice back.
+        World.language = 571;
+        World.prepare();
+        assertEquals(492, World.language);
+    }
+
+    @Test
+    public void b_soundYesTurnsThePlayerOnAndTheTitleStarts() throws Exception {
+        choose(20);
+        Phone.waitUntil("the title", () -> GameScreen.instance.state == 1);
+        assertTrue(World.soundToggle);
+        assertTrue(MainApp.midi.enabled);
+        // A pause during the title shows the framed message, and a key goes on.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Phone.waitUntil("paused", () -> GameScreen.instance.isExiting);
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.waitUntil("the pause message", () -> GameScreen.instance.showingIntro && !GameScreen.instance.isExiting);
+        assertEquals(115, KeyCanvas.getSoftLabel(0));
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the title goes on", () -> !GameScreen.instance.showingIntro);
+        assertEquals(1, GameScreen.instance.state);
+        Phone.waitUntil("the logo phase", () -> GameScreen.instance.phase == 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the main menu", () -> GameScreen.instance.state == 3 && Phone.screen() == 0);
+    }
+
+    @Test
+    public void c_mainMenuToggleSwitchesTheSoundAndItsLabel() throws Exception {
+        choose(116);
+        Phone.waitUntil("the sound goes off", () -> !World.soundToggle);
+        assertEquals(117, top().items[top().selected].actionId);
+        assertFalse(MainApp.midi.enabled);
+        World.soundToggle = true;
+        World.prepare();
+        assertFalse(World.soundToggle);
+    }
+
+    @Test
+    public void d_helpPagesTurnWithinTheirRange() throws Exception {
+        choose(423);
+        Phone.waitUntil("the help page", () -> Phone.screen() == 17);
+        assertEquals(500, top().currentId);
+        Phone.press(Phone.LEFT);
+        assertEquals(500, top().currentId);
+        Phone.press(Phone.RIGHT);
+        Phone.waitUntil("the next page", () -> top().currentId == 501);
+        for (int i = 0; i < 6; i++) {
+            Phone.press('6');
+        }
+        assertEquals(504, top().currentId);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitUntil("back on the main menu", () -> Phone.screen() == 0);
+    }
+
+    @Test
+    public void e_aboutAndTopFive() throws Exception {
+        choose(425);
+        Phone.waitUntil("the about page", () -> Phone.screen() == 17 && top().currentId == 548);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitUntil("back on the main menu", () -> Phone.screen() == 0);
+        assertEquals("1.0.0", MainApp.appVersion);
+        World.highScores[4] = 1234;
+        World.highScoreNames[4] = "ABC";
+        Phone.press(Phone.UP);
+        choose(421);
+        Phone.waitUntil("the top five", () -> Phone.screen() == 43);
+        assertEquals("1) ABC: 1,234", top().items[0].label);
+        assertEquals(-1, top().selected);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitUntil("back on the main menu", () -> Phone.screen() == 0);
+    }
+
+    @Test
+    public void f_moreGamesShowsOnlyWithAnExitUrl() {
+        GameScreen2 menu = top();
+        menu.loadMenu(102, MainApp.font, 0);
+        int without = menu.items.length;
+        MainApp.exitUrl = "http://127.0.0.1/more";
+        menu.loadMenu(102, MainApp.font, 0);
+        assertEquals(without + 1, menu.items.length);
+        assertEquals(426, menu.items[menu.items.length - 2].actionId);
+        MainApp.exitUrl = null;
+        menu.loadMenu(102, MainApp.font, 0);
+    }
+
+    @Test
+    public void g_exitEndsTheMidlet() throws Exception {
+        choose(427);
+        Phone.waitUntil("the MIDlet ends", () -> MIDletBridge.getMIDletAccess() == null
+                || MIDletBridge.getMIDletAccess().midlet != MainApp.instance);
+    }
+}
