@@ -89,7 +89,9 @@ public class GameScreen2 {
     // Stack state kept by GameScreen: a new screen must paint, so needsRepaint starts true.
     public boolean needsRepaint = true;
     public boolean pendingRepaint = false;
-    public boolean active = true;
+    // A screen is prepared on its first refresh, after its caller set its page or box values;
+    // GameScreen clears active on a pause, so the top screen prepares again.
+    public boolean active = false;
     public boolean settled = false;
     public int exitCode = 0;
 
@@ -281,6 +283,11 @@ public class GameScreen2 {
      */
     public final void prepare() {
         switch (this.screenId) {
+            case 0:
+                // The sound entry follows a setting changed under it, as screen 30 does after
+                // building this menu.
+                loadMenu(102, MainApp.font, 0);
+                break;
             case 1: {
                 // The bar is built again whenever play comes back to it: the tutorial stage, the
                 // level and the score decide which entries are live. A still live entry stays
@@ -363,6 +370,10 @@ public class GameScreen2 {
      * Called by GameScreen once no panel is moving: a screen that was prepared paints again.
      */
     public final void refresh() {
+        if (!this.active) {
+            this.active = true;
+            prepare();
+        }
         if (this.dirty) {
             this.dirty = false;
             this.needsRepaint = true;
