@@ -71,7 +71,10 @@ public final class MainApp extends MIDlet implements Runnable {
         }
 
         protected void hideNotify() {
-            pauseRequested = true;
+            // The poker screen hides this canvas too, but the game only waits under it.
+            if (instance.poker == null) {
+                pauseRequested = true;
+            }
         }
 
         protected void showNotify() {
@@ -107,10 +110,12 @@ public final class MainApp extends MIDlet implements Runnable {
     public void run() {
         while (running) {
             KeyCanvas.updateKeys();
-            if (poker != null) {
-                poker.update();
-                poker.repaint();
-                poker.serviceRepaints();
+            // poker.update() may end the poker and clear the field, so a local keeps the screen.
+            HandUtil screen = poker;
+            if (screen != null) {
+                screen.update();
+                screen.repaint();
+                screen.serviceRepaints();
             } else {
                 GameScreen.instance.update();
                 canvas.repaint();
