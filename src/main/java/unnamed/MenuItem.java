@@ -41,7 +41,6 @@ public final class MenuItem {
     private int value;
     private int stepSize = 1;
     private int maxLength;
-    private StringBuffer typed;
     private int lastKey = -1;
     private long lastKeyTime;
     private final byte[] valueText = new byte[16];
@@ -66,7 +65,7 @@ public final class MenuItem {
     public MenuItem(BitmapFont font, int mode, int maxLength) {
         this(font, 102, 2, -1, -1, null, mode);
         this.maxLength = maxLength;
-        this.typed = new StringBuffer();
+        this.label = "";
     }
 
     public void setRange(int format, int min, int max, int start, int step) {
@@ -99,9 +98,6 @@ public final class MenuItem {
     }
 
     public String text() {
-        if (type == 2) {
-            return typed.toString();
-        }
         if (label != null) {
             return label;
         }
@@ -155,7 +151,7 @@ public final class MenuItem {
                 if (n == 1) {
                     shown = "**********".substring(0, shown.length());
                 }
-                font.drawString(g, x, y + 1, focused && typed.length() < maxLength ? shown + "_" : shown, 0);
+                font.drawString(g, x, y + 1, focused && label.length() < maxLength ? shown + "_" : shown, 0);
                 font.centered = false;
                 return font.lineHeight + 3;
             }
@@ -185,8 +181,8 @@ public final class MenuItem {
         if (type != 2 || !focused) {
             return;
         }
-        if (KeyCanvas.isPressed(1 << 18) != 0 && KeyCanvas.getSoftLabel(1) == 628 && typed.length() > 0) {
-            typed.setLength(typed.length() - 1);
+        if (KeyCanvas.isPressed(1 << 18) != 0 && KeyCanvas.getSoftLabel(1) == 628 && label.length() > 0) {
+            label = label.substring(0, label.length() - 1);
             lastKey = -1;
             return;
         }
@@ -196,11 +192,12 @@ public final class MenuItem {
         }
         long now = System.currentTimeMillis();
         String letters = KEY_LETTERS[key];
-        if (key == lastKey && now - lastKeyTime < 1000 && typed.length() > 0) {
-            char last = typed.charAt(typed.length() - 1);
-            typed.setCharAt(typed.length() - 1, letters.charAt((letters.indexOf(last) + 1) % letters.length()));
-        } else if (typed.length() < maxLength) {
-            typed.append(letters.charAt(0));
+        int length = label.length();
+        if (key == lastKey && now - lastKeyTime < 1000 && length > 0) {
+            char last = label.charAt(length - 1);
+            label = label.substring(0, length - 1) + letters.charAt((letters.indexOf(last) + 1) % letters.length());
+        } else if (length < maxLength) {
+            label += letters.charAt(0);
         }
         lastKey = key;
         lastKeyTime = now;
