@@ -951,7 +951,7 @@ public class GameScreen {
         }
 
         b += 17;
-        MainApp.pokerFont.formatIntWithSeparator(World.gameState.score, textBuffer, false, 0);
+        MainApp.pokerFont.formatIntWithSeparator(World.gameState.calendarYear, textBuffer, false, 0);
         MainApp.pokerFont.abbreviations[1] = textBuffer;
         MainApp.pokerFont.centered = true;
         MainApp.pokerFont.drawStringIndex(g, 18, 140 + b, 217, 0);
@@ -1345,7 +1345,7 @@ public class GameScreen {
 
         if(World.gameState.lives <= 0){
             return 3;
-        }else if(World.gameState.score >= 1990) {
+        }else if(World.gameState.calendarYear >= 1990) {
             return 9;
         }else{
             int levelUps = 0;
