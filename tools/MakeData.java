@@ -264,10 +264,15 @@ public class MakeData {
 
     // ---------------------------------------------------------------- images
 
-    /** {index, width, height, ARGB}: ARGB 0 = fully transparent, otherwise one flat colour. */
+    /**
+     * {index, width, height, ARGB[, x, y, w, h]}: ARGB 0 = fully transparent, otherwise one flat
+     * colour; the optional rectangle stays transparent.
+     */
     static final int[][] IMAGES = {
         {3, 36, 52, 0}, {4, 36, 52, 0}, {5, 36, 52, 0},          // left column, middle part
-        {6, 36, 88, 0}, {7, 36, 88, 0}, {8, 36, 88, 0},          // left column, top part
+        // top part: the header strip above the game area, open where the level bar shows
+        {6, 176, 49, 0xFF000000, 5, 24, 30, 25}, {7, 176, 49, 0xFF000000, 5, 24, 30, 25},
+        {8, 176, 49, 0xFF000000, 5, 24, 30, 25},
         {9, 36, 68, 0}, {10, 36, 68, 0}, {11, 36, 68, 0},        // left column, bottom part
         {12, 27, 27, 0xFF404040}, {13, 27, 27, 0xFFA0A0A0},      // bar cell normal / selected
         {14, 27, 27, 0xFF6A8CAF}, {15, 27, 27, 0xFF8FAF6A}, {16, 27, 27, 0xFFAF8F6A},
@@ -295,7 +300,10 @@ public class MakeData {
         for (int[] im : IMAGES) {
             BufferedImage img = new BufferedImage(im[1], im[2], BufferedImage.TYPE_INT_ARGB);
             for (int y = 0; y < im[2]; y++)
-                for (int x = 0; x < im[1]; x++) img.setRGB(x, y, im[3]);
+                for (int x = 0; x < im[1]; x++) {
+                    boolean hole = im.length > 4 && x >= im[4] && y >= im[5] && x < im[4] + im[6] && y < im[5] + im[7];
+                    img.setRGB(x, y, hole ? 0 : im[3]);
+                }
             ImageIO.write(img, "png", OUT.resolve(im[0] + ".png").toFile());
         }
     }
