@@ -1651,9 +1651,8 @@ public class GameScreen2 {
     }
 
     public final void paint(Graphics graphics) {
-        // A list screen covered by another screen has no panel of its own behind it, so it is not
-        // drawn under the one on top.
-        if (this.layout == 0 && !this.enabledFlag) {
+        // A list screen that an entry left for another screen is not drawn under the one on top.
+        if ((this.layout == 0 || this.layout == 2) && !this.enabledFlag) {
             return;
         }
         switch (this.screenId) {

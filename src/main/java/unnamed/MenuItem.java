@@ -128,19 +128,24 @@ public final class MenuItem {
         int lines = 0;
         font.centered = true;
         switch (type) {
-            case 1:
-                if (actionId >= 0) {
-                    lines += font.drawStringIndex(g, x, y, actionId, 0);
-                }
+            case 1: {
+                // One row: the label, then the value between the two arrows.
                 font.formatInt(value, valueText, 0);
                 font.abbreviations[1] = valueText;
-                int rowY = y + lines * font.lineHeight;
-                font.drawStringIndex(g, x, rowY, format, 0);
-                int half = (font.getStringWidth(format) >> 1) + 4;
-                g.drawImage(World.images[54], x - half, rowY + (font.lineHeight >> 1), Graphics.RIGHT | Graphics.VCENTER);
-                g.drawImage(World.images[53], x + half, rowY + (font.lineHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
-                lines++;
+                font.centered = false;
+                int labelWidth = actionId >= 0 ? font.getStringWidth(actionId) + 8 : 0;
+                int valueWidth = font.getStringWidth(format);
+                int left = x - ((labelWidth + valueWidth + 12) >> 1);
+                if (actionId >= 0) {
+                    font.drawStringIndex(g, left, y, actionId, 0);
+                }
+                int arrowY = y + (font.lineHeight >> 1);
+                g.drawImage(World.images[54], left + labelWidth, arrowY, Graphics.LEFT | Graphics.VCENTER);
+                font.drawStringIndex(g, left + labelWidth + 6, y, format, 0);
+                g.drawImage(World.images[53], left + labelWidth + valueWidth + 12, arrowY, Graphics.RIGHT | Graphics.VCENTER);
+                lines = 1;
                 break;
+            }
             case 2: {
                 int w = width();
                 g.setColor(0x0);

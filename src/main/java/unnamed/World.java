@@ -107,28 +107,17 @@ public final class World {
      * only reads.
      */
     public static void prepare() {
-        try {
-            RecordStore rs = RecordStore.openRecordStore("settings", true);
-            if (rs.getNumRecords() > 0) {
-                byte[] data = rs.getRecord(1);
-                language = ((data[0] & 0xff) << 8) | (data[1] & 0xff);
-                soundToggle = data[2] != 0;
-            }
-            rs.closeRecordStore();
-        } catch (Exception e) {
+        byte[] data = readRecord("settings");
+        if (data != null) {
+            language = ((data[0] & 0xff) << 8) | (data[1] & 0xff);
+            soundToggle = data[2] != 0;
         }
     }
 
     public static void saveSettings() {
         byte[] data = {(byte) (language >> 8), (byte) language, (byte) (soundToggle ? 1 : 0)};
         try {
-            RecordStore rs = RecordStore.openRecordStore("settings", true);
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, data, 0, data.length);
-            } else {
-                rs.addRecord(data, 0, data.length);
-            }
-            rs.closeRecordStore();
+            writeRecord("settings", data);
         } catch (Exception e) {
         }
     }
@@ -434,7 +423,10 @@ public final class World {
         }
     }
 
-    private static byte[] readRecord(String name) {
+    /**
+     * The first record of a record store, or null when there is none.
+     */
+    static byte[] readRecord(String name) {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, false);
             try {
@@ -447,7 +439,10 @@ public final class World {
         }
     }
 
-    private static void writeRecord(String name, byte[] data) throws Exception {
+    /**
+     * Stores data as the first record of a record store.
+     */
+    static void writeRecord(String name, byte[] data) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(name, true);
         try {
             if (rs.getNumRecords() > 0) {
