@@ -28,9 +28,9 @@ public class GameTest {
         Phone.waitUntil("the key prompt", () -> GameScreen.instance.subStep == 0);
         Phone.press(Phone.FIRE);
         waitScreen(31);
-        choose(491);
+        Phone.choose(491);
         waitScreen(30);
-        choose(21);
+        Phone.choose(21);
         Phone.waitUntil("the logo phase", () -> GameScreen.instance.state == 1 && GameScreen.instance.phase == 1);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the main menu", () -> GameScreen.instance.state == 3 && Phone.screen() == 0);
@@ -39,7 +39,7 @@ public class GameTest {
     /** Play from the main menu: the intro, page 611, pages 599 and 631, then screen 1 with money. */
     static void newGame(int mode) throws Exception {
         World.gameMode = mode;
-        choose(570);
+        Phone.choose(570);
         Phone.waitUntil("the intro", () -> GameScreen.instance.state == 6 && GameScreen.instance.pendingCommands == null);
         Phone.press(Phone.FIRE);
         waitPage(17, 611);
@@ -49,10 +49,6 @@ public class GameTest {
         waitPage(45, 631);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the budget", () -> Phone.screen() == 1 && World.gameState.money > 0);
-    }
-
-    static GameScreen2 top() {
-        return GameScreen.instance.slots[GameScreen.instance.slotIndex];
     }
 
     /** Running, with nothing left to load. */
@@ -66,28 +62,19 @@ public class GameTest {
     }
 
     static void waitPage(int screen, int page) throws Exception {
-        Phone.waitUntil("page " + page, () -> Phone.screen() == screen && top().currentId == page && ready());
+        Phone.waitUntil("page " + page, () -> Phone.screen() == screen && Phone.top().currentId == page && ready());
         Thread.sleep(100);
-    }
-
-    /** Moves the top screen's selection to the entry with this text id and confirms it. */
-    static void choose(int textId) throws Exception {
-        for (int i = 0; i < 10 && top().items[top().selected].actionId != textId; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        assertEquals(textId, top().items[top().selected].actionId);
-        Phone.press(Phone.FIRE);
     }
 
     /** Options, end day, yes: the round runs to its summary. */
     private static void endDay() throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
         waitScreen(2);
-        choose(433);
+        Phone.choose(433);
         waitScreen(39);
-        choose(20);
+        Phone.choose(20);
         waitScreen(14);
-        Phone.waitUntil("the summary", () -> !top().scrolling && KeyCanvas.getSoftLabel(0) == 530);
+        Phone.waitUntil("the summary", () -> !Phone.top().scrolling && KeyCanvas.getSoftLabel(0) == 530);
     }
 
     private static void statsBelow30() {
@@ -100,7 +87,7 @@ public class GameTest {
     public void a_playStartsANewGameOnScreen1() throws Exception {
         newGame(1);
         World game = World.gameState;
-        GameScreen2 play = top();
+        GameScreen2 play = Phone.top();
         assertEquals(5, play.items.length);
         assertFalse(play.items[3].visible);
         assertEquals(play.items[play.selected].actionId, GameScreen.instance.highlightId);
@@ -120,7 +107,7 @@ public class GameTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         waitScreen(3);
-        Item item = top().items[top().selected].item;
+        Item item = Phone.top().items[Phone.top().selected].item;
         Phone.press(Phone.FIRE);
         waitScreen(4);
         Phone.press(Phone.DOWN);
@@ -146,7 +133,7 @@ public class GameTest {
 
         Phone.press(Phone.RIGHT_SOFT);
         waitScreen(2);
-        choose(226);
+        Phone.choose(226);
         waitScreen(13);
         assertTrue(game.slotLists[1].contains(item));
         assertEquals(game.money + item.currentValue - 100, game.goalB);
@@ -174,7 +161,7 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the new budget", () -> Phone.screen() == 1 && game.money == 4000);
         assertTrue(World.hideItems);
-        assertTrue(top().items[3].visible);
+        assertTrue(Phone.top().items[3].visible);
     }
 
     @Test
@@ -191,7 +178,7 @@ public class GameTest {
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.UP);
         }
-        assertEquals(15, top().items[top().selected].actionId);
+        assertEquals(15, Phone.top().items[Phone.top().selected].actionId);
         assertEquals((100 - 50) * money / 100, GameScreen.instance.overlayArg);
         Phone.press(Phone.FIRE);
         waitPage(23, 649);
@@ -219,7 +206,7 @@ public class GameTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         waitScreen(16);
-        choose(435);
+        Phone.choose(435);
         waitScreen(0);
 
         // the store is read as at a new start, then the main menu continues the game
@@ -246,9 +233,9 @@ public class GameTest {
         loadedShop.subItem.receiver = null;
         loadedShop.subItem = null;
 
-        choose(570);
+        Phone.choose(570);
         waitScreen(22);
-        choose(428);
+        Phone.choose(428);
         waitScreen(1);
         assertSame(game, World.gameState);
         assertTrue(World.canPlay);

@@ -23,10 +23,6 @@ public class ItemTest {
         return GameScreen.instance;
     }
 
-    private static GameScreen2 top() {
-        return game().slots[game().slotIndex];
-    }
-
     private static void waitScreen(int id) throws Exception {
         Phone.waitUntil("screen " + id, () -> Phone.screen() == id);
         Thread.sleep(150);
@@ -65,7 +61,7 @@ public class ItemTest {
             Thread.sleep(250);
             int screen = Phone.screen();
             quiet = screen == 1 ? quiet + 1 : 0;
-            if (screen == 1 || screen == 50 || screen == 14 && top().scrolling) {
+            if (screen == 1 || screen == 50 || screen == 14 && Phone.top().scrolling) {
                 continue;
             }
             if (java.util.Arrays.binarySearch(PAGES, screen) >= 0 || game().state != 3
@@ -80,20 +76,20 @@ public class ItemTest {
 
     /** The bar entry that opens the screen, then that screen. */
     private static GameScreen2 open(int screen) throws Exception {
-        GameScreen2 bar = top();
+        GameScreen2 bar = Phone.top();
         for (int i = 0; i < 5 && bar.items[bar.selected].targetScreen != screen; i++) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
         waitScreen(screen);
-        return top();
+        return Phone.top();
     }
 
     /** Confirms an entry of a bottom list and waits for the screen it opens. */
     private static GameScreen2 confirm(int next) throws Exception {
         Phone.press(Phone.FIRE);
         waitScreen(next);
-        return top();
+        return Phone.top();
     }
 
     /** The owned item chosen on screen 11 is used (screen 12); the message that follows. */
@@ -237,7 +233,7 @@ public class ItemTest {
         Item deal = (Item) w.slotLists[2].elementAt(0);
         assertEquals(3, w.slotLists[0].size() + w.slotLists[1].size() + w.slotLists[2].size());
         Phone.waitUntil("the rows run", () -> upgrade.kind == 7 && shop.kind == 1);
-        Phone.waitUntil("the last row", () -> !top().scrolling);
+        Phone.waitUntil("the last row", () -> !Phone.top().scrolling);
         assertTrue(upgrade.currentValue > 0 && shop.currentValue > 0 && deal.currentValue > 0);
         // the day is over for them: owned items free, the upgrade a tier up, a day and an offer used
         assertEquals(2, upgrade.tier);
@@ -289,7 +285,7 @@ public class ItemTest {
         confirm(12);
         Phone.press(Phone.FIRE);
         waitScreen(38);
-        assertEquals(614, top().currentId);
+        assertEquals(614, Phone.top().currentId);
         assertNull(shop.subItem);
         toBar();
 

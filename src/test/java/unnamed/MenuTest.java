@@ -24,22 +24,9 @@ public class MenuTest {
         Phone.waitUntil("the language menu", () -> Phone.screen() == 31 && GameScreen.instance.state == 3);
     }
 
-    private static GameScreen2 top() {
-        return GameScreen.instance.slots[GameScreen.instance.slotIndex];
-    }
-
-    /** Moves the selection of the top screen to the entry with this text id and confirms it. */
-    private static void choose(int textId) throws Exception {
-        for (int i = 0; i < 10 && top().items[top().selected].actionId != textId; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        assertEquals(textId, top().items[top().selected].actionId);
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void a_languageChoiceReloadsTheTextsAndIsStored() throws Exception {
-        choose(492);
+        Phone.choose(492);
         Phone.waitUntil("the sound question", () -> Phone.screen() == 30);
         Thread.sleep(300);
         assertEquals(492, World.language);
@@ -53,7 +40,7 @@ public class MenuTest {
 
     @Test
     public void b_soundYesTurnsThePlayerOnAndTheTitleStarts() throws Exception {
-        choose(20);
+        Phone.choose(20);
         Phone.waitUntil("the title", () -> GameScreen.instance.state == 1);
         assertTrue(World.soundToggle);
         assertTrue(MainApp.midi.enabled);
@@ -73,9 +60,9 @@ public class MenuTest {
 
     @Test
     public void c_mainMenuToggleSwitchesTheSoundAndItsLabel() throws Exception {
-        choose(116);
+        Phone.choose(116);
         Phone.waitUntil("the sound goes off", () -> !World.soundToggle);
-        assertEquals(117, top().items[top().selected].actionId);
+        assertEquals(117, Phone.top().items[Phone.top().selected].actionId);
         assertFalse(MainApp.midi.enabled);
         World.soundToggle = true;
         World.prepare();
@@ -84,42 +71,42 @@ public class MenuTest {
 
     @Test
     public void d_helpPagesTurnWithinTheirRange() throws Exception {
-        choose(423);
+        Phone.choose(423);
         Phone.waitUntil("the help page", () -> Phone.screen() == 17);
-        assertEquals(500, top().currentId);
+        assertEquals(500, Phone.top().currentId);
         Phone.press(Phone.LEFT);
-        assertEquals(500, top().currentId);
+        assertEquals(500, Phone.top().currentId);
         Phone.press(Phone.RIGHT);
-        Phone.waitUntil("the next page", () -> top().currentId == 501);
+        Phone.waitUntil("the next page", () -> Phone.top().currentId == 501);
         for (int i = 0; i < 6; i++) {
             Phone.press('6');
         }
-        assertEquals(504, top().currentId);
+        assertEquals(504, Phone.top().currentId);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitUntil("back on the main menu", () -> Phone.screen() == 0);
     }
 
     @Test
     public void e_aboutAndTopFive() throws Exception {
-        choose(425);
-        Phone.waitUntil("the about page", () -> Phone.screen() == 17 && top().currentId == 548);
+        Phone.choose(425);
+        Phone.waitUntil("the about page", () -> Phone.screen() == 17 && Phone.top().currentId == 548);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitUntil("back on the main menu", () -> Phone.screen() == 0);
         assertEquals("1.0.0", MainApp.appVersion);
         World.highScores[4] = 1234;
         World.highScoreNames[4] = "ABC";
         Phone.press(Phone.UP);
-        choose(421);
+        Phone.choose(421);
         Phone.waitUntil("the top five", () -> Phone.screen() == 43);
-        assertEquals("1) ABC: 1,234", top().items[0].label);
-        assertEquals(-1, top().selected);
+        assertEquals("1) ABC: 1,234", Phone.top().items[0].label);
+        assertEquals(-1, Phone.top().selected);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitUntil("back on the main menu", () -> Phone.screen() == 0);
     }
 
     @Test
     public void f_moreGamesShowsOnlyWithAnExitUrl() {
-        GameScreen2 menu = top();
+        GameScreen2 menu = Phone.top();
         menu.loadMenu(102, MainApp.font, 0);
         int without = menu.items.length;
         MainApp.exitUrl = "http://127.0.0.1/more";
@@ -132,7 +119,7 @@ public class MenuTest {
 
     @Test
     public void g_exitEndsTheMidlet() throws Exception {
-        choose(427);
+        Phone.choose(427);
         Phone.waitUntil("the MIDlet ends", () -> MIDletBridge.getMIDletAccess() == null
                 || MIDletBridge.getMIDletAccess().midlet != MainApp.instance);
     }

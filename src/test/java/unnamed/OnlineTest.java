@@ -50,7 +50,7 @@ public class OnlineTest {
         Phone.start(jad.getPath());
         Phone.waitUntil("the key prompt", () -> GameScreen.instance.subStep == 0);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the lookup answers", () -> GameScreen.instance.state == 3 && (on(26) || on(28) || on(32)));
+        Phone.waitUntil("the lookup answers", () -> GameScreen.instance.state == 3 && (Phone.screen() == 26 || Phone.screen() == 28 || Phone.screen() == 32));
         startScreen = Phone.screen();
     }
 
@@ -75,24 +75,11 @@ public class OnlineTest {
         server.destroy();
     }
 
-    /** Whether the screen is on top; false while the stack is being changed. */
-    private static boolean on(int screen) {
-        try {
-            return Phone.screen() == screen;
-        } catch (NullPointerException e) {
-            return false;
-        }
-    }
-
-    private static GameScreen2 top() {
-        return GameScreen.instance.slots[GameScreen.instance.slotIndex];
-    }
-
     /** Runs an online action as its menu entry does and waits for the screen it leads to. */
     private static void act(MenuItem entry, int action, int screen) throws Exception {
         GameScreen2.titleId = -1;
-        top().onAction(entry, action, null);
-        Phone.waitUntil("screen " + screen, () -> GameScreen.instance.pendingScreen == -1 && on(screen)
+        Phone.top().onAction(entry, action, null);
+        Phone.waitUntil("screen " + screen, () -> GameScreen.instance.pendingScreen == -1 && Phone.screen() == screen
                 && (screen != 32 && screen != 34 || GameScreen2.titleId != -1));
     }
 
@@ -133,13 +120,13 @@ public class OnlineTest {
     @Test
     public void b_registeringStoresTheNickname() throws Exception {
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the form", () -> on(29));
+        Phone.waitUntil("the form", () -> Phone.screen() == 29);
         type("2345");
         Phone.press(Phone.DOWN);
         type("2345");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the answer", () -> on(32) && GameScreen2.titleId == 674);
+        Phone.waitUntil("the answer", () -> Phone.screen() == 32 && GameScreen2.titleId == 674);
         assertEquals("ADGJ", Storage.loadNickname());
         assertEquals("ADGJ", NetworkTask.nickname);
         assertFalse(NetworkTask.guest);
@@ -148,14 +135,14 @@ public class OnlineTest {
     @Test
     public void c_knownPlayerIsWelcomedByName() throws Exception {
         act(null, NetworkTask.CHOOSE_NICKNAME, 26);
-        assertEquals("Play as ADGJ", top().items[1].label);
+        assertEquals("Play as ADGJ", Phone.top().items[1].label);
     }
 
     @Test
     public void d_playerCanPlayAsGuest() throws Exception {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the sound question", () -> on(30));
+        Phone.waitUntil("the sound question", () -> Phone.screen() == 30);
         assertTrue(NetworkTask.guest);
         assertEquals("guest", NetworkTask.nickname);
     }
@@ -178,7 +165,7 @@ public class OnlineTest {
     @Test
     public void g_emptyOnlineScoresShowPlaceholder() throws Exception {
         act(null, NetworkTask.SHOW_HIGH_SCORES, 36);
-        assertEquals(657, top().items[0].actionId);
+        assertEquals(657, Phone.top().items[0].actionId);
     }
 
     @Test
@@ -187,13 +174,13 @@ public class OnlineTest {
         act(null, NetworkTask.SUBMIT_SCORE, 32);
         assertEquals(533, GameScreen2.titleId);
         act(null, NetworkTask.SHOW_HIGH_SCORES, 36);
-        assertEquals("1) ADGJ: 1,234,567", top().items[0].label);
+        assertEquals("1) ADGJ: 1,234,567", Phone.top().items[0].label);
     }
 
     @Test
     public void i_lobbyOpensTheJoinedUrl() {
         List<String> requests = new ArrayList<>();
-        withPhone(new HashMap<>(), requests, () -> top().onAction(null, 21, null));
+        withPhone(new HashMap<>(), requests, () -> Phone.top().onAction(null, 21, null));
         assertEquals("[http://lobby/game]", requests.toString());
     }
 
@@ -242,10 +229,10 @@ public class OnlineTest {
         new NetworkTask(NetworkTask.REGISTER, "WWWWWWWWWWWW", "ABCD", 0).run();
         new NetworkTask(NetworkTask.SUBMIT_SCORE, null, null, 9999999).run();
         act(null, NetworkTask.SHOW_HIGH_SCORES, 36);
-        String row = top().items[0].label;
+        String row = Phone.top().items[0].label;
         assertTrue(row, row.startsWith("1) WWW") && row.endsWith("...: 9,999,999"));
         assertTrue(row, MainApp.font.measureString(row) < MainApp.maxTextWidth);
-        assertEquals("2) ADGJ: 1,234,567", top().items[1].label);
+        assertEquals("2) ADGJ: 1,234,567", Phone.top().items[1].label);
     }
 
     /**
@@ -261,7 +248,7 @@ public class OnlineTest {
         for (int[] job : jobs) {
             new NetworkTask(job[0], "X", "ABCD", 1).run();
             assertEquals(job[1], GameScreen2.titleId);
-            Phone.waitUntil("the message", () -> GameScreen.instance.pendingScreen == -1 && on(32));
+            Phone.waitUntil("the message", () -> GameScreen.instance.pendingScreen == -1 && Phone.screen() == 32);
         }
         // The failed lookup makes its message the root, from which OK goes on to screen 30.
         assertTrue(NetworkTask.guest);

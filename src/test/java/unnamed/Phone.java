@@ -41,6 +41,22 @@ final class Phone {
         }
     }
 
+    /** The screen on top of the stack. */
+    static GameScreen2 top() {
+        return GameScreen.instance.slots[GameScreen.instance.slotIndex];
+    }
+
+    /** Moves the top screen's selection to the entry with this text id and confirms it. */
+    static void choose(int textId) throws Exception {
+        for (int i = 0; i < 10 && top().items[top().selected].actionId != textId; i++) {
+            press(DOWN);
+        }
+        if (top().items[top().selected].actionId != textId) {
+            throw new AssertionError("no entry " + textId + " on screen " + screen());
+        }
+        press(FIRE);
+    }
+
     /** The screen id on top of the stack, or -1 before the first screen or while one is pushed. */
     static int screen() {
         GameScreen game = GameScreen.instance;

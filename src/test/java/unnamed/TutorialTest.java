@@ -13,7 +13,7 @@ public class TutorialTest {
 
     /** The one live entry of screen 1. */
     private static int liveEntry() {
-        GameScreen2 play = GameTest.top();
+        GameScreen2 play = Phone.top();
         int live = -1;
         for (int i = 0; i < play.items.length; i++) {
             if (play.items[i].enabled) {
@@ -70,7 +70,7 @@ public class TutorialTest {
         GameTest.waitScreen(14);
         assertEquals(3, World.gameState.slotLists[0].size() + World.gameState.slotLists[1].size()
                 + World.gameState.slotLists[2].size());
-        Phone.waitUntil("the summary", () -> !GameTest.top().scrolling && KeyCanvas.getSoftLabel(0) == 530);
+        Phone.waitUntil("the summary", () -> !Phone.top().scrolling && KeyCanvas.getSoftLabel(0) == 530);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the tutorial's end", () -> World.gameMode == 1);
         assertEquals(-1, World.stage);
