@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The menus outside a game, played in order on one phone: language, sound, title, main menu.
  */
@@ -118,9 +120,70 @@ public class MenuTest {
     }
 
     @Test
-    public void g_exitEndsTheMidlet() throws Exception {
+    public void g_visibilityFollowsPartnerModeGuestAndFeature() {
+        GameScreen2 menu = Phone.top();
+        int[][] cases = {
+            // partnerMode, guest, feature: then shown High scores (11), Community (3), Submit (3), Lobby (12)
+            {0, 0, 1, 1, 0, 0, 0},
+            {1, 0, 0, 0, 1, 1, 0},
+            {1, 1, 0, 0, 0, 0, 0},
+            {1, 0, 1, 0, 1, 1, 1},
+        };
+        for (int[] c : cases) {
+            NetworkTask.partnerMode = c[0] == 1;
+            NetworkTask.guest = c[1] == 1;
+            MainApp.featureEnabled = c[2] == 1;
+            menu.loadMenu(102, MainApp.font, 0);
+            assertEquals(c[3] == 1, shows(menu, 421));
+            assertEquals(c[4] == 1, shows(menu, 422));
+            menu.loadMenu(102, MainApp.font, 9);
+            assertEquals(c[5] == 1, shows(menu, 441));
+            assertEquals(c[6] == 1, shows(menu, 442));
+        }
+        NetworkTask.partnerMode = false;
+        NetworkTask.guest = false;
+        MainApp.featureEnabled = false;
+        menu.loadMenu(102, MainApp.font, 0);
+    }
+
+    private static boolean shows(GameScreen2 menu, int textId) {
+        for (int i = 0; i < menu.items.length; i++) {
+            if (menu.items[i].actionId == textId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void h_exitEndsTheMidlet() throws Exception {
         Phone.choose(427);
         Phone.waitUntil("the MIDlet ends", () -> MIDletBridge.getMIDletAccess() == null
                 || MIDletBridge.getMIDletAccess().midlet != MainApp.instance);
+    }
+
+    /** Held right on a building slider: one step at once, then every second frame faster along STYLE_C. */
+    @Test
+    public void i_aHeldSliderSpeedsUpAlongItsGrowthTable() throws Exception {
+        World.gameState = new World();
+        GameScreen2 screen = new GameScreen2(20, GameScreen.instance.slotIndex);
+        screen.selected = 0;
+        KeyCanvas keys = new KeyCanvas() {
+            protected void paint(Graphics g) {
+            }
+        };
+        keys.keyPressed(Phone.RIGHT);
+        int[] expected = {100, 100, 200, 200, 300, 300, 400, 400, 500, 500, 1500, 2500, 2500, 3500};
+        for (int i = 0; i < expected.length; i++) {
+            KeyCanvas.updateKeys();
+            screen.update();
+            assertEquals("frame " + (i + 1), expected[i], World.gameState.buildings[0].costs[0]);
+        }
+        for (int i = 0; i < 400; i++) {
+            KeyCanvas.updateKeys();
+            screen.update();
+        }
+        assertEquals(50000, World.gameState.buildings[0].costs[0]);
+        keys.keyReleased(Phone.RIGHT);
     }
 }
