@@ -186,13 +186,17 @@ public final class MenuItem {
         if (type != 2 || !focused) {
             return;
         }
-        if (KeyCanvas.isPressed(1 << 18) != 0 && KeyCanvas.getSoftLabel(1) == 628 && label.length() > 0) {
-            label = label.substring(0, label.length() - 1);
-            lastKey = -1;
+        int key = KeyCanvas.getNumberKey();
+        boolean delete = KeyCanvas.isPressed(1 << 18) != 0 && KeyCanvas.getSoftLabel(1) == 628 && label.length() > 0;
+        if (key < 0 && !delete) {
             return;
         }
-        int key = KeyCanvas.getNumberKey();
-        if (key < 0) {
+        // The screen shows the change on the next frame.
+        GameScreen.instance.dirtyFrame = true;
+        GameScreen.instance.dirtyBackground = true;
+        if (delete) {
+            label = label.substring(0, label.length() - 1);
+            lastKey = -1;
             return;
         }
         long now = System.currentTimeMillis();
