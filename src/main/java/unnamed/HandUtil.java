@@ -23,9 +23,11 @@ public final class HandUtil extends KeyCanvas {
     static final int BET = 0, HOLD = 1, OFFER = 2, DONE = 3;
     private static final String[] FACES = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};
     private static final String SUITS = "CDHS";
-    private static final String[] RANKS = {"High card", "Pair", "Two pair", "Three of a kind", "Straight",
-            "Flush", "Full house", "Four of a kind", "Straight flush"};
-    private static final String[] LEFT = {"Call", "Draw", "Take", "OK"};
+    /** Text ids: RANKS + rank names the hand, LEFT + phase is the left soft label. */
+    private static final int RANKS = 177, LEFT = 186, FOLD = 190, DEALER = 191, SWAPPED = 192, TIME = 193,
+            YOUR_BET = 194, RAISE = 195, MARK = 196, GAMBLE = 197, SCORE = 198, SCORE_UP = 199, CHECKS = 200,
+            BETS = 201, PICK = 202, AT_MOST = 203, DOUBLE_LOST = 204, DOUBLE_WON = 205, HALF_LOST = 206,
+            HALF_WON = 207, FOLDS = 208, WIN = 209, TIE = 210, YOU_FOLD = 211, DEALER_WINS = 212;
 
     private final int stake;
     private final int[][] deck = new int[52][];
@@ -44,7 +46,9 @@ public final class HandUtil extends KeyCanvas {
     /** The hand's final result in chips. */
     int paid;
     private int dealerSwaps = -1;
-    private String message;
+    /** The text id of the message line. */
+    private int message;
+    private final byte[] number = new byte[12];
 
     /**
      * Shuffles the deck, deals both hands and puts the ante (bet) in; the dealer bets first.
@@ -125,7 +129,7 @@ public final class HandUtil extends KeyCanvas {
                         showdown();
                     } else {
                         phase = HOLD;
-                        message = "Pick up to 3 to swap";
+                        message = PICK;
                     }
                 }
                 break;
@@ -137,7 +141,7 @@ public final class HandUtil extends KeyCanvas {
                     cursor = (cursor + 1) % 5;
                 }
                 if (isPressed(1 << 4) != 0 && !player.toggleHold(cursor)) {
-                    message = "3 cards at most";
+                    message = AT_MOST;
                 }
                 if (isPressed(1 << 17) != 0) {
                     draw();
@@ -146,11 +150,11 @@ public final class HandUtil extends KeyCanvas {
             case OFFER:
                 if (isPressed(1 << 2) != 0) {
                     int result = player.gambleDouble(won, inPot);
-                    message = result < 0 ? "Double lost" : "Double won";
+                    message = result < 0 ? DOUBLE_LOST : DOUBLE_WON;
                     settle(result < 0 ? 0 : result);
                 } else if (isPressed(1 << 3) != 0) {
                     int result = player.gambleHalf(won, inPot);
-                    message = result < 0 ? "Half lost" : "Half won";
+                    message = result < 0 ? HALF_LOST : HALF_WON;
                     settle(result < 0 ? won - (won >> 1) : result);
                 } else if (ok) {
                     settle(won);
@@ -188,7 +192,7 @@ public final class HandUtil extends KeyCanvas {
         dealer.generateOutcome();
         dealerBet = dealer.drawA ? dealer.drawB : dealer.drawC ? dealer.drawD
                 : dealer.minTarget + LEVEL * World.randomInt((dealer.maxTarget - dealer.minTarget) / LEVEL + 1);
-        message = dealerBet == 0 ? "Dealer checks" : "Dealer bets " + points(dealerBet);
+        message = dealerBet == 0 ? CHECKS : BETS;
         phase = BET;
     }
 
@@ -221,10 +225,10 @@ public final class HandUtil extends KeyCanvas {
         int result = dealer.lockedHand ? 3 - dealer.compareWith(player) : player.compareWith(dealer);
         if (result == 2) {
             won = inPot;
-            message = (dealer.lockedHand ? "Dealer folds, win " : "You win ") + points(won);
+            message = dealer.lockedHand ? FOLDS : WIN;
             phase = OFFER;
         } else {
-            message = result == 0 ? "Tie" : player.lockedHand ? "You fold" : "Dealer wins";
+            message = result == 0 ? TIE : player.lockedHand ? YOU_FOLD : DEALER_WINS;
             settle(result == 0 ? 0 : -inPot);
         }
     }
@@ -253,27 +257,37 @@ public final class HandUtil extends KeyCanvas {
         g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
         g.setColor(0x006020);
         g.fillRect(0, 0, MainApp.screenWidth, MainApp.screenHeight);
-        font.drawString(g, 4, 2, dealerSwaps < 0 ? "Dealer" : "Dealer swapped " + dealerSwaps, 0);
-        String time = "Time " + Math.max(player.timeLeft, 0) / 10;
-        font.drawString(g, MainApp.screenWidth - 4 - font.measureString(time), 2, time, 0);
+        font.drawStringIndex(g, 4, 2, dealerSwaps < 0 ? DEALER : slot(font, SWAPPED, dealerSwaps), 0);
+        int time = slot(font, TIME, Math.max(player.timeLeft, 0) / 10);
+        font.drawStringIndex(g, MainApp.screenWidth - 4 - font.getStringWidth(time), 2, time, 0);
         drawHand(g, font, dealer, 16, phase >= OFFER, -1);
         if (phase >= OFFER) {
-            font.drawString(g, 4, 60, RANKS[dealer.rank], 0);
+            font.drawStringIndex(g, 4, 60, RANKS + dealer.rank, 0);
         }
-        font.drawString(g, 4, 78, message, 0);
-        font.drawString(g, 4, 92, "Your bet " + points(inPot), 0);
+        // A message with a number shows the dealer's bet while betting, and the winnings after.
+        font.drawStringIndex(g, 4, 78, slot(font, message, points(phase == BET ? dealerBet : won)), 0);
+        font.drawStringIndex(g, 4, 92, slot(font, YOUR_BET, points(inPot)), 0);
         drawHand(g, font, player, 116, true, phase == HOLD ? cursor : -1);
-        font.drawString(g, 4, 164, RANKS[player.rank], 0);
-        String keys = phase == BET ? "Up: raise " + points(LEVEL) : phase == HOLD ? "Fire: mark a card"
-                : phase == OFFER ? "Left: double  Right: half" : "Score " + (paid > 0 ? "+" : "") + points(paid);
-        font.drawString(g, 4, 178, keys, 0);
+        font.drawStringIndex(g, 4, 164, RANKS + player.rank, 0);
+        int keys = phase == BET ? slot(font, RAISE, points(LEVEL)) : phase == HOLD ? MARK
+                : phase == OFFER ? GAMBLE : slot(font, paid > 0 ? SCORE_UP : SCORE, points(paid));
+        font.drawStringIndex(g, 4, 178, keys, 0);
         int y = MainApp.screenHeight - font.lineHeight - 1;
-        font.drawString(g, 2, y, LEFT[phase], 0);
+        font.drawStringIndex(g, 2, y, LEFT + phase, 0);
         if (phase == BET) {
-            font.drawString(g, MainApp.screenWidth - 2 - font.measureString("Fold"), y, "Fold", 0);
+            font.drawStringIndex(g, MainApp.screenWidth - 2 - font.getStringWidth(FOLD), y, FOLD, 0);
         }
         font.wrapWidth = wrap;
         font.maxLines = lines;
+    }
+
+    /**
+     * Puts n into slot text 1 and gives back the text id, so a text with that slot shows n.
+     */
+    private int slot(BitmapFont font, int id, int n) {
+        font.formatInt(n, number, 0);
+        font.abbreviations[1] = number;
+        return id;
     }
 
     /**
