@@ -313,10 +313,10 @@ public class GameScreen {
     }
 
     /**
-     * Back from the in-game menu the pause box shows again over the game.
+     * Back from the in-game menu the game view is drawn once more under the pause box, before
+     * the box sets isExiting again.
      */
     public final void showPause() {
-        isExiting = true;
         dirtyFrame = true;
         dirtyBackground = true;
         dirtyOverlay = true;

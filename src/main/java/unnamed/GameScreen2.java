@@ -1651,8 +1651,9 @@ public class GameScreen2 {
     }
 
     public final void paint(Graphics graphics) {
-        // A list screen that an entry left for another screen is not drawn under the one on top.
-        if ((this.layout == 0 || this.layout == 2) && !this.enabledFlag) {
+        // A list screen that an entry left for another screen is not drawn under the one on top,
+        // and the play screen's bar only while the game is played (not under the in-game menu).
+        if ((this.layout == 0 || this.layout == 2) && !this.enabledFlag || this.screenId == 1 && !World.canPlay) {
             return;
         }
         switch (this.screenId) {
