@@ -234,12 +234,13 @@ public final class HandUtil extends KeyCanvas {
     }
 
     /**
-     * The hand's result in chips goes into the score.
+     * The hand's result in chips goes into the score, which a loss takes down to 0 at most, as
+     * the fee of screen 38 does.
      */
     private void settle(int chips) {
         paid = chips;
         if (World.gameState != null) {
-            World.gameState.score += points(chips);
+            World.gameState.score = Math.max(0, World.gameState.score + points(chips));
         }
         phase = DONE;
     }
