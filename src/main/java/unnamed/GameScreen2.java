@@ -286,21 +286,13 @@ public class GameScreen2 {
             case 0:
                 // The sound entry follows a setting changed under it, as screen 30 does after
                 // building this menu.
-                loadMenu(102, MainApp.font, 0);
+                reloadMenu(0);
                 break;
-            case 1: {
+            case 1:
                 // The bar is built again whenever play comes back to it: the tutorial stage, the
-                // level and the score decide which entries are live. A still live entry stays
-                // selected.
-                int kept = this.selected;
-                loadMenu(102, MainApp.font, 2);
-                if (kept >= 0 && kept < this.items.length && this.items[kept].enabled && this.selected >= 0) {
-                    this.items[this.selected].focused = false;
-                    this.selected = kept;
-                    this.items[kept].focused = true;
-                }
+                // level and the score decide which entries are live.
+                reloadMenu(2);
                 break;
-            }
             case 17:
             case 23:
             case 45:
@@ -364,6 +356,19 @@ public class GameScreen2 {
                 break;
         }
         this.dirty = true;
+    }
+
+    /**
+     * Builds the entries again from their record. A still live entry stays selected.
+     */
+    private void reloadMenu(int menuId) {
+        int kept = this.selected;
+        loadMenu(102, MainApp.font, menuId);
+        if (kept >= 0 && kept < this.items.length && this.items[kept].enabled && this.selected >= 0) {
+            this.items[this.selected].focused = false;
+            this.selected = kept;
+            this.items[kept].focused = true;
+        }
     }
 
     /**

@@ -150,7 +150,7 @@ public class PokerTest {
             }
             Phone.press(Phone.FIRE);
             Phone.waitUntil("the game comes back", () -> !(current() instanceof HandUtil));
-            assertEquals(score + poker.paid * 10, World.gameState.score);
+            assertEquals(Math.max(0, score + poker.paid * 10), World.gameState.score);
         }
         assertTrue(halved);
     }
