@@ -144,11 +144,7 @@ public final class Item {
             w.itemGroups[0].addElement(item);
         }
         for (int i = 0; i < 5; i++) {
-            Item item = new Item(1);
-            item.id = nextId++;
-            item.tier = 1 + i % 3;
-            item.imageA = 302 + World.randomInt(35);
-            item.imageB = 337 + World.randomInt(30);
+            Item item = offer(1, i);
             item.price = 300 * item.tier + 100 * World.randomInt(3);
             item.duration = 2 + World.randomInt(3);
             item.limit = 40 + 20 * item.tier;
@@ -157,11 +153,7 @@ public final class Item {
             w.itemGroups[1].addElement(item);
         }
         for (int i = 0; i < 5; i++) {
-            Item item = new Item(2);
-            item.id = nextId++;
-            item.tier = 1 + i % 3;
-            item.imageA = 302 + World.randomInt(35);
-            item.imageB = 337 + World.randomInt(30);
+            Item item = offer(2, i);
             item.imageC = 406 + item.tier;
             item.baseAmount = 200 * item.tier + 100 * World.randomInt(4);
             item.steps = World.randomInt(3);
@@ -176,6 +168,18 @@ public final class Item {
             item.quantity = 2 + World.randomInt(5);
             w.ownedItems.addElement(item);
         }
+    }
+
+    /**
+     * The i-th shop item or deal on offer: tiers 1..3 in turn, with a two-part name.
+     */
+    private static Item offer(int group, int i) {
+        Item item = new Item(group);
+        item.id = nextId++;
+        item.tier = 1 + i % 3;
+        item.imageA = 302 + World.randomInt(35);
+        item.imageB = 337 + World.randomInt(30);
+        return item;
     }
 
     /**
