@@ -350,13 +350,15 @@ public final class World {
 
     /**
      * The cash-out is over (restartGame): a bonus from the level-ups pays its share of what went
-     * into the score, and the next cycle gets a new budget.
+     * into the score, and the next cycle gets a new budget: screen 1's check runs again, also
+     * after a pay-off from the bar during a day, and leads to next().
      */
     public static void resetStats() {
         World w = gameState;
         if (w == null) {
             return;
         }
+        GameScreen.instance.hasBonusB = false;
         if (w.bonus > 0) {
             w.score += w.banked * w.bonus / 100;
         }

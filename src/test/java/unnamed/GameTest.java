@@ -194,6 +194,22 @@ public class GameTest {
     }
 
     @Test
+    public void d_theBarsPayOffDuringADayLendsTheNextBudget() throws Exception {
+        World game = World.gameState;
+        for (int i = 0; i < 5 && Phone.top().items[Phone.top().selected].actionId != 54; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        waitScreen(41);
+        // keep all: the drain repays the budget, and the restart lends the next one
+        Phone.press(Phone.FIRE);
+        waitScreen(23);
+        Phone.press(Phone.FIRE);
+        waitScreen(50);
+        Phone.waitUntil("the next budget", () -> Phone.screen() == 1 && game.money == 3000 + 1000 * game.level);
+    }
+
+    @Test
     public void e_pauseThenContinueAfterARestart() throws Exception {
         Phone.press(42);
         waitScreen(15);
