@@ -29,7 +29,9 @@ public final class ScoreServer {
     static final int NAME_TAKEN = -1000, NAME_NOT_ALLOWED = -1001, BAD_PASSWORD = -1002, NAME_TOO_LONG = -1003;
     /** The caller has no nickname yet. */
     static final int NO_NICKNAME = -40;
-    static final int MAX_NAME = 12, MIN_PASSWORD = 4, DEFAULT_ROWS = 10;
+    static final int MAX_NAME = 12, MIN_PASSWORD = 4;
+    /** Rows when the game asks for no count: as many as screen 36 shows. */
+    static final int DEFAULT_ROWS = 8;
 
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> callers = new HashMap<>();

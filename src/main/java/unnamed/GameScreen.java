@@ -312,14 +312,18 @@ public class GameScreen {
         clearOverlay(-1);
     }
 
+    /** Set by showPause: the next frame draws the game view, though the pause box is up. */
+    private boolean viewUnderPause = false;
+
     /**
-     * Back from the in-game menu the game view is drawn once more under the pause box, before
-     * the box sets isExiting again.
+     * Back from the in-game menu the game view is drawn once more under the pause box, which
+     * keeps isExiting set.
      */
     public final void showPause() {
         dirtyFrame = true;
         dirtyBackground = true;
         dirtyOverlay = true;
+        viewUnderPause = true;
     }
 
     public final void markSlotAsUp(int idx) {
@@ -1063,6 +1067,10 @@ public class GameScreen {
                         Hud.bottomY = 165;
                     }
                     if (Hud.visibleHeight > 0) {
+                        if(viewUnderPause) {
+                            viewUnderPause = false;
+                            hud.paint(g);
+                        }
                         // While exiting, the HUD state is updated but not drawn.
                         if(isExiting) hud.update();
                         if(isExiting) break;

@@ -45,6 +45,8 @@ public final class HandUtil extends KeyCanvas {
     int won;
     /** The hand's final result in chips. */
     int paid;
+    /** What the result changed the score by, after the floor at 0. */
+    private int change;
     private int dealerSwaps = -1;
     /** The text id of the message line. */
     private int message;
@@ -166,6 +168,9 @@ public final class HandUtil extends KeyCanvas {
                     if (pending) {
                         GameScreen.instance.navigateTo(1);
                         GameScreen.instance.slots[GameScreen.instance.slotIndex].onAction(null, 15, null);
+                    } else {
+                        // the bar's Poker cell shows this level's hand as used
+                        GameScreen.instance.slots[GameScreen.instance.slotIndex].prepare();
                     }
                 }
                 break;
@@ -239,8 +244,11 @@ public final class HandUtil extends KeyCanvas {
      */
     private void settle(int chips) {
         paid = chips;
+        change = points(chips);
         if (World.gameState != null) {
-            World.gameState.score = Math.max(0, World.gameState.score + points(chips));
+            int score = World.gameState.score;
+            World.gameState.score = Math.max(0, score + change);
+            change = World.gameState.score - score;
         }
         phase = DONE;
     }
@@ -271,7 +279,7 @@ public final class HandUtil extends KeyCanvas {
         drawHand(g, font, player, 116, true, phase == HOLD ? cursor : -1);
         font.drawStringIndex(g, 4, 164, RANKS + player.rank, 0);
         int keys = phase == BET ? slot(font, RAISE, points(LEVEL)) : phase == HOLD ? MARK
-                : phase == OFFER ? GAMBLE : slot(font, paid > 0 ? SCORE_UP : SCORE, points(paid));
+                : phase == OFFER ? GAMBLE : slot(font, change > 0 ? SCORE_UP : SCORE, change);
         font.drawStringIndex(g, 4, 178, keys, 0);
         int y = MainApp.screenHeight - font.lineHeight - 1;
         font.drawStringIndex(g, 2, y, LEFT + phase, 0);
