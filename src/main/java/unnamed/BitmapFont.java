@@ -102,7 +102,7 @@ public final class BitmapFont {
 			strings = new byte[textCount][];
 			for (int l = 0; l < textCount; l++) {
 				int j1 = datainputstream.readShort();
-				// Entry 136 of this file is rebuilt with 5 extra bytes. Its bytes from 15 on move
+				// Entry 136 of this file is rebuilt with 5 extra bytes. Its bytes 15..74 move
 				// four places right, and fixed bytes go into 15..18 and 79..82. The copy and those
 				// writes need the stored entry to be exactly 78 bytes.
 				if (l == 136 && path.equals("/ES-mt.dat")) {
@@ -136,7 +136,7 @@ public final class BitmapFont {
 				if (l == 136 && path.equals("/ES-mt.dat")) {
 					byte abyte2[] = new byte[78];
 					System.arraycopy(strings[l], 0, abyte2, 0, j1 - 5);
-					for (int i = 0; i < j1 - 5; i++) {
+					for (int i = 0; i < j1 - 4; i++) {
 						if (i >= 19) {
 							strings[l][i] = abyte2[j++];
 						}
@@ -217,7 +217,7 @@ public final class BitmapFont {
 					}
 					if ((strings[id][posY2] & 0xff) == 1) {
 						int k = 0;
-						int l = strings[id][linePos + 1] & 0xff;
+						int l = strings[id][posY2 + 1] & 0xff;
 						if (abbreviations[l] != null)
 							for (; k < abbreviations[l].length
 									&& abbreviations[l][k] != 0; k++)
@@ -332,7 +332,7 @@ public final class BitmapFont {
 						// opens a line that has no earlier space. Otherwise the line breaks before
 						// its two-byte code.
 						if (posX + lineWidth < wrapWidth
-								&& (posX + (lineWidth >> 1) >= wrapWidth || !centered)
+								|| posX + (lineWidth >> 1) < wrapWidth && centered
 								|| l1 >= abbreviations[k1].length
 								|| lineY == -1 && j2 - 2 == k) {
 							lineY = j2;
@@ -475,7 +475,7 @@ public final class BitmapFont {
 		for (int i = startPos; i < data.length; i++) {
 			charCode = data[i] & 0xff;
 			if (charCode == 0)
-				return totalWidth;
+				return totalWidth - charSpacing;
 			if ((data[i] & 0xff) == 1) {
 				abbrevIndex = 0;
 				charCode = data[i + 1] & 0xff;
@@ -484,9 +484,8 @@ public final class BitmapFont {
 							&& abbreviations[charCode][abbrevIndex] != 0; abbrevIndex++)
 						totalWidth += charWidths[abbreviations[charCode][abbrevIndex] & 0xff]
 								+ charSpacing;
-
-					i++;
 				}
+				i++;
 			} else {
 				totalWidth += charWidths[charCode] + charSpacing;
 			}

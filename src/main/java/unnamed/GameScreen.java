@@ -128,9 +128,8 @@ public class GameScreen {
             barColor = World.readColor();
             for(int i = 0; i < 3; i++){
                 slotPrevValues[i] = slotValues[i];
-                slotValues = World.scale(World.levelCosts, 28);
-
             }
+            slotValues = World.scale(World.levelCosts, 28);
     }
 
     public void onVisibility(boolean vis){
@@ -892,9 +891,12 @@ public class GameScreen {
                             try {
                                 tempMidi = MainApp.createMidi();
                             } catch (Throwable e) {
+                                MidiPlayer.soundsEnabled = false;
                             }
                             MainApp.midi = tempMidi;
-                            MainApp.midi.setEnabled(false);
+                            if (MidiPlayer.soundsEnabled) {
+                                MainApp.midi.setEnabled(false);
+                            }
                         }
                         break;
                     case 13:

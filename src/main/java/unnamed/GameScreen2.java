@@ -330,6 +330,7 @@ public class GameScreen2 {
                 // A box that would not fit below the header is moved up by half the header height.
                 if (this.boxH + 12 > i) {
                     this.boxY -= (MainApp.headerPanel.height - 1) >> 1;
+                    this.originY -= (MainApp.headerPanel.height - 1) >> 1;
                 }
                 MainApp.font.wrapWidth = MainApp.screenWidth;
                 break;
@@ -1529,10 +1530,10 @@ public class GameScreen2 {
                     GameScreen.instance.navigateTo(50);
                     return;
                 }
-                // done is set on the current screen before screen 50 opens. The zero-money path
-                // uses the same navigation.
-                this.done = true;
+                // With no money there is nothing to drain: screen 50 opens already done and
+                // restarts at once.
                 GameScreen.instance.navigateTo(50);
+                ((GameScreen2) GameScreen.instance.slots[GameScreen.instance.slotIndex]).done = true;
                 return;
             case 39:
                 if (World.gameMode != 0) {
@@ -1757,7 +1758,7 @@ public class GameScreen2 {
                 // wrapWidth is reset after drawing.
                 MainApp.font.maxLines = MainApp.screenHeight / MainApp.font.lineHeight;
                 MainApp.font.wrapWidth = MainApp.screenWidth - 1 - 6;
-                int boxHeight = this.scrollLimit * MainApp.font.lineHeight + 12;
+                int boxHeight = this.scrollLimit * (MainApp.font.lineHeight + MainApp.font.lineSpacing) + 12;
                 GameScreen.drawFrame(graphics, 1, MainApp.headerPanel.height, MainApp.screenWidth - 2, boxHeight);
                 // The counter shows page n of m with arrows only toward pages that exist.
                 if (this.maxY - this.minY > 0) {
@@ -2086,10 +2087,10 @@ public class GameScreen2 {
                 GameScreen.instance.markSlotAsDown(i);
             }
         }
-        // This expects menuItem to be set. It is taken from items[selected] above and is null when
-        // the list is empty or selected is negative.
+        // menuItem is taken from items[selected] above and is null when the list is empty or
+        // selected is negative; then there is no picture to cycle.
         if (GameScreen.pendingRestart || GameScreen.pendingPause || GameScreen.pendingResume) {
-            if (this.screenId == 3 || this.screenId == 9 || this.screenId == 7 || this.screenId == 11) {
+            if ((this.screenId == 3 || this.screenId == 9 || this.screenId == 7 || this.screenId == 11) && menuItem != null) {
                 // cycles the picture of the shown item
                 Item item = menuItem.item;
                 int i2 = -1;

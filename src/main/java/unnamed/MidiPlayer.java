@@ -46,7 +46,7 @@ public final class MidiPlayer implements PlayerListener
 
 		if(tempData != null)
 		{
-			for(int i = 0; i < soundCount; ++i)
+			for(int i = 0; i < soundCount && i < count; ++i)
 			{
 				midiData[i] = tempData[i];
 				mediaTypes[i] = tempTypes[i];
@@ -144,6 +144,7 @@ public final class MidiPlayer implements PlayerListener
 		try
 		{
 			player = Manager.createPlayer(new ByteArrayInputStream(midiData[index]), mediaType);
+			player.addPlayerListener(this);
 			player.realize();
 			player.prefetch();
 			VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");

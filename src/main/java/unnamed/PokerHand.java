@@ -629,7 +629,7 @@ public final class PokerHand {
         }
         // This leaves exactly one of drawA and drawC set.
         if (drawA && drawC) {
-            drawA = World.randomInt(1) == 0;
+            drawA = World.randomInt(2) == 0;
             drawC = !drawA;
         }
         int roll = World.randomInt(100);

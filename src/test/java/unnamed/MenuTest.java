@@ -186,4 +186,24 @@ public class MenuTest {
         assertEquals(50000, World.gameState.buildings[0].costs[0]);
         keys.keyReleased(Phone.RIGHT);
     }
+
+    /** Lines break around an abbreviation where it stands, and the Spanish table's entry 136 is whole. */
+    @Test
+    public void j_textsWrapAroundTheirAbbreviations() {
+        BitmapFont font = new BitmapFont(1, "/menufont.font");
+        font.loadStrings("/EN-mt.dat");
+        font.abbreviations[1] = new byte[5];
+        BitmapFont.copyString("4000", font.abbreviations[1], 0);
+        // "You still have $4000 left." breaks after "have " when "$" fits and "4000" does not
+        font.wrapWidth = font.measureString("You still have $") + 2;
+        assertEquals(15, font.findLineStart(0, 0, 649, 1, 0));
+        // centered, "a4000" fits and the b's go on the next line whole
+        byte[] text = {'a', 1, 1, 'b', 'b', 'b', 'b', 'b', 'b', 'b', 'b'};
+        int b = font.measureString("bbbbbbbb");
+        font.wrapWidth = (b >> 1) + (font.measureString("4000") >> 2);
+        font.centered = true;
+        assertEquals(2, font.drawBytes(null, 0, 0, text, 0));
+        font.loadStrings("/ES-mt.dat");
+        assertEquals(83, font.getString(136).length());
+    }
 }
