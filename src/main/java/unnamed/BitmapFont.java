@@ -90,7 +90,6 @@ public final class BitmapFont {
 	 * the rest of the entry zero.
 	 */
 	public final void loadStrings(String path) {
-		System.currentTimeMillis();
 		int j = 15;
 		DataInputStream datainputstream = null;
 
@@ -162,7 +161,6 @@ public final class BitmapFont {
 			} catch (Exception exception) {
 			}
 		}
-		System.currentTimeMillis();
 	}
 
 	public final String getString(int id) {

@@ -27,8 +27,8 @@ public class GameScreen {
     public boolean showingWarning = false;
 
     public static int barHeight = 0;
-    private static final int[] startPos = {Positions.xs[0]+0, Positions.xs[1]};
-    private static final int[] endPos = {Positions.ys[0]+0, Positions.ys[1]};
+    private static final int[] startPos = {Positions.xs[0], Positions.xs[1]};
+    private static final int[] endPos = {Positions.ys[0], Positions.ys[1]};
 
     public static int[] stats = {0, 0, 0, 0};
 
@@ -928,7 +928,6 @@ public class GameScreen {
     // Draws the date header, the day grid and the value below it
     public final void drawBoard(Graphics g){
         final int size = 88+World.gameState.year - 1;
-        final int y = 0;
         int i = 0;
         int b = 0;
         byte[] buf = new byte[4];
@@ -939,7 +938,7 @@ public class GameScreen {
         MainApp.pokerFont.centered = true;
         MainApp.pokerFont.drawStringIndex(g, 18, 140, 662, 0);
         MainApp.pokerFont.centered = false;
-        b += (MainApp.pokerFont.lineHeight+1+y);
+        b += (MainApp.pokerFont.lineHeight+1);
 
         g.setColor(10526880);
         g.fillRect(7, 140+b, 22, 16);
@@ -950,7 +949,7 @@ public class GameScreen {
             // later days are grey.
             while(x <= 6 && i < World.gameState.daysInMonth()) {
                 g.setColor(i + 1 < World.gameState.day ? 0xFF0000 : i + 1 == World.gameState.day ? 0x0000FF : 0xD3D3D3);
-                g.fillRect(8 + x * 3, y + 140 + b + y2 * 3 + 1, 2, 2);
+                g.fillRect(8 + x * 3, 140 + b + y2 * 3 + 1, 2, 2);
                 i++;
                 x++;
             }
@@ -1062,7 +1061,6 @@ public class GameScreen {
                         lowestSlot = slotCurrentValues[i];
                     }
                     Hud.visibleHeight = (lowestSlot-49);
-                    Hud.visibleHeight += 0;
                     Hud.bottomY = 49 + Hud.visibleHeight;
                     if (Hud.visibleHeight > Hud.maxHeight) {
                         Hud.visibleHeight = Hud.maxHeight;
@@ -1126,14 +1124,13 @@ public class GameScreen {
                         g.fillRect(4, 91 + (i * 18), slotValues[i], 5);
                     }
                     int im1 = World.images[iconIds[World.loadMode][0]].getHeight();
-                    World.images[iconIds[World.loadMode][1]].getWidth();
                     int im3 = World.images[iconIds[World.loadMode][2]].getHeight();
                     g.drawImage(World.images[iconIds[World.loadMode][0]], 0, 0, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(World.images[iconIds[World.loadMode][1]], 0, im1, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(World.images[iconIds[World.loadMode][2]], 0, MainApp.screenHeight - im3 + 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(World.images[iconIds[World.loadMode][2]], 0, MainApp.screenHeight - im3, Graphics.LEFT | Graphics.TOP);
                     MainApp.pokerFont.centered = true;
                     for (int i = 0; i < 3; i++) {
-                        MainApp.pokerFont.drawStringIndex(g, 18, 91 + (i * 18) - MainApp.pokerFont.lineHeight + 0, World.labelIds[i + 1], 0);
+                        MainApp.pokerFont.drawStringIndex(g, 18, 91 + (i * 18) - MainApp.pokerFont.lineHeight, World.labelIds[i + 1], 0);
                     }
                     MainApp.pokerFont.centered = false;
                     MainApp.pokerFont.formatIntWithSeparator(World.gameState.money, textBuffer, true, 0);
@@ -1162,7 +1159,7 @@ public class GameScreen {
                     }
                     int level = World.values2[World.gameState.level];
                     MainApp.pokerFont.abbreviations[1] = MainApp.pokerFont.getBytes(level);
-                    MainApp.pokerFont.drawStringIndex(g, MainApp.screenWidth - MainApp.pokerFont.getStringWidth(601) - 0, panelY + 0, 601, 0);
+                    MainApp.pokerFont.drawStringIndex(g, MainApp.screenWidth - MainApp.pokerFont.getStringWidth(601), panelY, 601, 0);
                     drawBoard(g);
                     break;
             }
@@ -1209,9 +1206,9 @@ public class GameScreen {
                                     continue;
                                 }
                                 g.setColor(0xFBDD80);
-                                g.fillRect(37, slotCurrentValues[slots[i].slotIds[s]] - 0, MainApp.screenWidth, 1);
+                                g.fillRect(37, slotCurrentValues[slots[i].slotIds[s]], MainApp.screenWidth, 1);
                                 g.setColor(palette[World.loadMode][3]);
-                                g.fillRect(37, slotCurrentValues[slots[i].slotIds[s]] + 1 - 0, MainApp.screenWidth, slotMaxValues[slots[i].slotIds[s]] - slotCurrentValues[slots[i].slotIds[s]] + 0);
+                                g.fillRect(37, slotCurrentValues[slots[i].slotIds[s]] + 1, MainApp.screenWidth, slotMaxValues[slots[i].slotIds[s]] - slotCurrentValues[slots[i].slotIds[s]]);
                             }
                             if (slots[i].needsRepaint) {
                                 slots[i].paint(g);
@@ -1318,7 +1315,7 @@ public class GameScreen {
             if(hasAlert){
                 // The alert is centred in the area right of the left column, at y = 118.
                 x = (37+((MainApp.screenWidth-37)>>1)) - (MainApp.menuFont.getStringWidth(488)>>1);
-                y = 118-(MainApp.menuFont.lineHeight>>1)-0;
+                y = 118-(MainApp.menuFont.lineHeight>>1);
             }
             MainApp.menuFont.drawStringIndex(g, x, y, 488, 0);
         }
@@ -1397,8 +1394,7 @@ public class GameScreen {
                     }
                     if(!bonusFlagC){
                         bonusFlagC = true;
-                        int b1;
-                        if(World.gameState.travelled && (b1 = World.randomInt(100)) <= 10) {
+                        if(World.gameState.travelled && World.randomInt(100) <= 10) {
                             return 5;
                         }
                     }
@@ -1426,7 +1422,6 @@ public class GameScreen {
     public static void drawFrame(Graphics g, int x, int y, int w, int h){
         Image im2 = World.images[57];
         int i = im2.getWidth();
-        im2.getHeight();
         int half = i >> 1;
         g.setColor(0x0);
         g.fillRect(x+half, y, w-(2*half), h);
@@ -1450,9 +1445,7 @@ public class GameScreen {
      * This draws three rectangles, each 1 pixel further out. Below type 2 all are black; type 2
      * colours the outer two, and type 3 or more gives the outermost its own colour.
      */
-    public static void drawBorder(Graphics g, int x1, int y1, int w, int h, int type){
-        int x = x1;
-        int y = y1;
+    public static void drawBorder(Graphics g, int x, int y, int w, int h, int type){
         g.setColor(0x0);
         g.drawRect(x, y, w, h);
         x--;

@@ -231,9 +231,7 @@ public class GameScreen2 {
                         // This is reward i = 25·(i+1) % of money × thresholdsLow[level]. With 200
                         // money and threshold 2, rewards[0] = 25*1*200*2/100 = 100. The product is
                         // formed in int before the division by 100.
-                        GameScreen.stats[i4] = ((25 * (i4 + 1)) * World.gameState.money) * GameScreen.thresholdsLow[World.gameState.level];
-                        int[] iArr = GameScreen.stats;
-                        iArr[i4] = iArr[i4] / 100;
+                        GameScreen.stats[i4] = ((25 * (i4 + 1)) * World.gameState.money) * GameScreen.thresholdsLow[World.gameState.level] / 100;
                     }
                 } else {
                     this.originX = MainApp.screenWidth >> 1;
@@ -1038,8 +1036,6 @@ public class GameScreen2 {
             case 1:
                 break;
             case 4:
-                World.images[15].getWidth();
-                World.images[15].getHeight();
                 // This always draws 5 cells. Missing or hidden entries get the empty cell image
                 // 12, so the row keeps its width.
                 for (int i8 = 0; i8 < 5; i8++) {
@@ -1047,9 +1043,6 @@ public class GameScreen2 {
                         // Anchor 20 is TOP | LEFT. The selected cell swaps image while highlightOn
                         // blinks.
                         graphics.drawImage(i8 == this.selected && this.highlightOn ? World.images[13] : World.images[12], x, y, 20);
-                        if (this.items[i8].imageIndex == 19 || this.items[i8].imageIndex == 20) {
-                            x += 0;
-                        }
                         this.items[i8].draw(graphics, x + 1, y);
                         x += World.images[this.items[i8].imageIndex].getWidth();
                     } else {
@@ -1059,18 +1052,15 @@ public class GameScreen2 {
                 }
                 break;
             default: {
-                if (this.screenId == 0 || this.screenId == 30 || this.screenId == 43) {
-                    y += 0;
-                }
                 int drawn = 0;
                 // The window keeps the selection on its last row. visibleRows 5 and selection 7
                 // show rows 3–7.
-                int first = this.selected < this.visibleRows + 0 ? 0 : this.selected - this.visibleRows + 1 + 0;
-                if (this.items.length > this.visibleRows + 0) {
+                int first = this.selected < this.visibleRows ? 0 : this.selected - this.visibleRows + 1;
+                if (this.items.length > this.visibleRows) {
                     graphics.drawImage(World.images[34], this.originX, y, 17);
                     y += World.images[34].getHeight() + 1;
                 }
-                for (int i6 = first; i6 < this.items.length && drawn < this.visibleRows + 0; i6++) {
+                for (int i6 = first; i6 < this.items.length && drawn < this.visibleRows; i6++) {
                     MenuItem menuItem = this.items[i6];
                     // Hidden entries take no row and do not count toward visibleRows.
                     if (menuItem.visible) {
@@ -1085,7 +1075,7 @@ public class GameScreen2 {
                         drawn++;
                     }
                 }
-                if (this.items.length > this.visibleRows + 0) {
+                if (this.items.length > this.visibleRows) {
                     graphics.drawImage(World.images[35], this.originX, y, 17);
                 }
                 break;
@@ -1106,7 +1096,7 @@ public class GameScreen2 {
                             if (menuItem2.shape == 2) {
                                 i9 = this.originX - (menuItem2.width() >> 1);
                             }
-                            GameScreen.drawBorder(graphics, i9 - 4, this.selectedTop - 1, menuItem2.width() + 8 - 1, selectedHeight + 0 + 1, 3);
+                            GameScreen.drawBorder(graphics, i9 - 4, this.selectedTop - 1, menuItem2.width() + 8 - 1, selectedHeight + 1, 3);
                         }
                     }
                     break;
@@ -1134,7 +1124,6 @@ public class GameScreen2 {
             if (this.listOffset > 0 && !this.scrolling) {
                 graphics.drawImage(World.images[34], 38 + (i2 >> 1), height, 33);
             }
-            World.images[34].getHeight();
             if (vector.size() == 0) {
                 int textY = height + MainApp.font.lineHeight;
                 MainApp.font.centered = true;
@@ -1151,7 +1140,7 @@ public class GameScreen2 {
                 graphics.drawImage(World.images[35], 38 + (i2 >> 1), height + 2, 17);
             }
         } else {
-            int height3 = 49 + (MainApp.font.lineHeight >> 1) - 0;
+            int height3 = 49 + (MainApp.font.lineHeight >> 1);
             int i7 = World.gameState.cashStart;
             // Screen 13 compares against goalB, the others against goalA. The sign of the
             // difference picks text 233 or 39 below.
@@ -1165,24 +1154,24 @@ public class GameScreen2 {
                 MainApp.font.drawStringIndex(graphics, 108, height3, 231, 0);
             }
             MainApp.font.centered = false;
-            int i10 = height3 + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1) - 0);
+            int i10 = height3 + MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1);
             MainApp.font.drawStringIndex(graphics, 62, i10, 232, 0);
             MainApp.font.formatIntWithSeparator(i8, bufferA, true, 0);
             MainApp.font.abbreviations[1] = bufferA;
             // Values are right-aligned to x 154 using the width of text 39 with the number already
             // placed into slot text 1.
-            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1 + 0, i10, 39, 0);
-            int i11 = i10 + (MainApp.font.lineHeight - 0);
+            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1, i10, 39, 0);
+            int i11 = i10 + MainApp.font.lineHeight;
             MainApp.font.drawStringIndex(graphics, 62, i11, 228, 0);
             MainApp.font.formatIntWithSeparator(i7, bufferA, true, 0);
             MainApp.font.abbreviations[1] = bufferA;
-            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1 + 0, i11, 39, 0);
+            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1, i11, 39, 0);
             int i12 = i11 + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1));
             MainApp.font.drawStringIndex(graphics, 62, i12, 229, 0);
             MainApp.font.formatIntWithSeparator(absolute, bufferA, true, 0);
             MainApp.font.abbreviations[1] = bufferA;
             int i13 = i9 < 0 ? 233 : 39;
-            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(i13) - 1 + 0, i12, i13, 0);
+            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(i13) - 1, i12, i13, 0);
             if (this.screenId == 14) {
                 int i14 = i12 + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1));
                 int[] scale = World.scale(World.levelCosts, 88);
@@ -1746,7 +1735,7 @@ public class GameScreen2 {
             case 15:
             case 39:
                 // The panel frames every entry row, with 8 px around the entries' width.
-                GameScreen.drawFrame(graphics, this.originX - (this.width >> 1) - 6 - 2 - 0, this.originY - 6 - 1, this.width + 12 + 4 + 0,
+                GameScreen.drawFrame(graphics, this.originX - (this.width >> 1) - 6 - 2, this.originY - 6 - 1, this.width + 12 + 4,
                         this.items.length * (MainApp.font.lineHeight + this.spacing) + 12 + 2);
                 break;
             case 17: {

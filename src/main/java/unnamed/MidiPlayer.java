@@ -175,7 +175,7 @@ public final class MidiPlayer implements PlayerListener
 		// is null and the throw lands in the catch.
 		try
 		{
-			(!repeat ? player : player).setLoopCount(!repeat ? 1 : -1);
+			player.setLoopCount(!repeat ? 1 : -1);
 			player.start();
 		}
 		catch(Exception e)

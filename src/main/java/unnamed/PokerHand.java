@@ -468,8 +468,6 @@ public final class PokerHand {
             }
         }
         if (straight && quadVal != 100) {
-            // both branches pick this hand; the kicker is still read
-            PokerHand currentHand = photoKicker[1] == wheelVal || photoKicker[1] == wheelVal - 4 ? this : this;
             // If findStraightAlt found nothing, wheelVal is 100 and so is score.
             score = wheelVal;
         }
