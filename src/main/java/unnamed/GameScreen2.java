@@ -195,7 +195,7 @@ public class GameScreen2 {
         // overwrite them for single screens (2, 15, 21, 39 and others).
         initLayout();
         buildItems();
-        ((GameScreen) GameScreen.instance).dirtyFrame = true;
+        GameScreen.instance.dirtyFrame = true;
     }
 
     /**
@@ -334,7 +334,7 @@ public class GameScreen2 {
                 break;
             case 50:
                 if (!this.done) {
-                    ((GameScreen) GameScreen.instance).dirtyFrame = true;
+                    GameScreen.instance.dirtyFrame = true;
                     KeyCanvas.clearSoftLabels();
                     // The drain lasts at most 60 units. Money below 60 gives a floor of 0.
                     this.moneyFloor = World.gameState.money - 60;
@@ -381,7 +381,7 @@ public class GameScreen2 {
         if (this.dirty) {
             this.dirty = false;
             this.needsRepaint = true;
-            ((GameScreen) GameScreen.instance).dirtyFrame = true;
+            GameScreen.instance.dirtyFrame = true;
         }
     }
 
@@ -703,14 +703,14 @@ public class GameScreen2 {
             if (!this.built) {
                 World.gameState.setup();
                 this.scrolling = true;
-                ((GameScreen) GameScreen.instance).hasBonusB = false;
-                ((GameScreen) GameScreen.instance).bonusFlagC = false;
-                ((GameScreen) GameScreen.instance).bonusFlagD = false;
-                ((GameScreen) GameScreen.instance).bonusFlagE = false;
-                ((GameScreen) GameScreen.instance).bonusFlagF = false;
+                GameScreen.instance.hasBonusB = false;
+                GameScreen.instance.bonusFlagC = false;
+                GameScreen.instance.bonusFlagD = false;
+                GameScreen.instance.bonusFlagE = false;
+                GameScreen.instance.bonusFlagF = false;
                 World.gameState.resetLevel();
-                ((GameScreen) GameScreen.instance).hasAlert = false;
-                ((GameScreen) GameScreen.instance).hasDialog = false;
+                GameScreen.instance.hasAlert = false;
+                GameScreen.instance.hasDialog = false;
             }
         }
         if (!this.built) {
@@ -866,7 +866,7 @@ public class GameScreen2 {
                 this.items[i - skipped].enabled = condition != 1;
                 // In the tutorial menu the code is compared with World.stage, and an unset stage
                 // (-1) becomes 5. Only entries whose code matches the stage stay visible.
-                if (World.gameState != null && !((GameScreen) GameScreen.instance).hasAlert && World.gameMode == 0 && World.gameState.level == 0 && this.screenId == 1) {
+                if (World.gameState != null && !GameScreen.instance.hasAlert && World.gameMode == 0 && World.gameState.level == 0 && this.screenId == 1) {
                     if (World.stage == -1) {
                         World.stage = 5;
                     }
@@ -925,7 +925,7 @@ public class GameScreen2 {
         boolean z = false;
         for (int i4 = 0; i4 < vector.size(); i4++) {
             Item item = (Item) vector.elementAt(i4);
-            this.items[i4] = new MenuItem(MainApp.font, i, 0, item.imageA, i3, (Item) vector.elementAt(i4), 0);
+            this.items[i4] = new MenuItem(MainApp.font, i, 0, item.imageA, i3, item, 0);
             this.itemCount++;
             if (!z && !item.owned && !item.locked) {
                 z = true;
@@ -1225,7 +1225,7 @@ public class GameScreen2 {
             case 0:
                 this.target.detach();
                 buildItems();
-                ((GameScreen) GameScreen.instance).hasPrompt = true;
+                GameScreen.instance.hasPrompt = true;
                 GameScreen.instance.clearOverlay(241);
                 return;
             case 1: {
@@ -1240,7 +1240,7 @@ public class GameScreen2 {
                         GameScreen.instance.slots[GameScreen.instance.slotIndex - 1].buildItems();
                     }
                     buildItems();
-                    ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                    GameScreen.instance.dirtyOverlay = true;
                     // In the tutorial (mode 0, level 0) success moves to the next stage instead of
                     // going back.
                     if (World.gameMode == 0 && World.gameState.level == 0) {
@@ -1268,7 +1268,7 @@ public class GameScreen2 {
                 } else {
                     GameScreen.instance.setOverlay(573, this.target.limit, -1);
                 }
-                ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                GameScreen.instance.dirtyOverlay = true;
                 return;
             }
             case 2:
@@ -1290,14 +1290,14 @@ public class GameScreen2 {
                 } else {
                     GameScreen.instance.clearOverlay(242);
                 }
-                ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                GameScreen.instance.dirtyOverlay = true;
                 return;
             }
             case 8:
                 this.picked = (Item) data;
                 if (this.target.apply(this.picked) == 0) {
                     this.target.upgraded = true;
-                    ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                    GameScreen.instance.dirtyOverlay = true;
                     if (World.gameMode == 0 && World.gameState.level == 0) {
                         GameScreen.instance.setSlotPosition(45, 632, -1, -1);
                         GameScreen.instance.setHighlight(-1);
@@ -1313,7 +1313,7 @@ public class GameScreen2 {
             case 10:
                 this.picked = (Item) data;
                 if (this.target.apply(this.picked) == 0) {
-                    ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                    GameScreen.instance.dirtyOverlay = true;
                     if (World.gameMode == 0 && World.gameState.level == 0) {
                         GameScreen.instance.setSlotPosition(45, 634, -1, -1);
                         GameScreen.instance.setHighlight(-1);
@@ -1359,7 +1359,7 @@ public class GameScreen2 {
                     GameScreen.instance.slots[i2] = null;
                 }
                 GameScreen.instance.slots[0].enabledFlag = true;
-                ((GameScreen) GameScreen.instance).dirtyFrame = true;
+                GameScreen.instance.dirtyFrame = true;
                 // This always resets slots 0–3, independent of the number of soft keys.
                 for (int i2 = 0; i2 < 4; i2++) {
                     GameScreen.instance.resetSlot(i2);
@@ -1424,9 +1424,9 @@ public class GameScreen2 {
                 this.building.collect();
                 // With selected at -1 the default layout stops handling keys on this screen.
                 this.selected = -1;
-                ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                ((GameScreen) GameScreen.instance).dirtyBackground = true;
-                ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                GameScreen.instance.dirtyFrame = true;
+                GameScreen.instance.dirtyBackground = true;
+                GameScreen.instance.dirtyOverlay = true;
                 return;
             // Only this case and case 37 at level 1 or above leave the switch with break and reach
             // clearSoftLabels at the end. Every other action returns first.
@@ -1503,7 +1503,7 @@ public class GameScreen2 {
                 return;
             }
             case 36:
-                ((GameScreen) GameScreen.instance).isExiting = false;
+                GameScreen.instance.isExiting = false;
                 return;
             case 37:
                 // At level 0 this returns without opening the payout screen, and the soft labels
@@ -1578,8 +1578,8 @@ public class GameScreen2 {
                     GameScreen.instance.navigateTo(44);
                     GameScreen.instance.setState(3);
                     onAction(null, 15, null);
-                    ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                    ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                    GameScreen.instance.dirtyFrame = true;
+                    GameScreen.instance.dirtyBackground = true;
                     return;
                 }
                 return;
@@ -1595,7 +1595,7 @@ public class GameScreen2 {
                 GameScreen.instance.setSlotPosition(23, 648, -1, -1);
                 return;
             case 44:
-                ((GameScreen) GameScreen.instance).hasAlert = true;
+                GameScreen.instance.hasAlert = true;
                 GameScreen.instance.navigateTo(1);
                 return;
             default:
@@ -1957,14 +1957,14 @@ public class GameScreen2 {
 
     public static void showPauseMenu() {
         GameScreen.instance.navigateTo(15);
-        ((GameScreen) GameScreen.instance).isExiting = true;
+        GameScreen.instance.isExiting = true;
     }
 
     public final void update() {
         int result = -1;
         // The hand is evaluated on every update of screen 1. Results with no case of their own,
         // including -1, let the game state advance.
-        if (this.screenId == 1 && !((GameScreen) GameScreen.instance).hasBonusB) {
+        if (this.screenId == 1 && !GameScreen.instance.hasBonusB) {
             switch (result = GameScreen.instance.evaluateHand()) {
                 case 1:
                     if (World.gameState.pendingReward == null) {
@@ -1983,7 +1983,7 @@ public class GameScreen2 {
                     break;
                 case 2:
                     advanceLevel();
-                    ((GameScreen) GameScreen.instance).hasBonusA = true;
+                    GameScreen.instance.hasBonusA = true;
                     break;
                 case 3:
                     GameScreen.instance.setSlotPosition(23, 582, -1, -1);
@@ -2047,7 +2047,7 @@ public class GameScreen2 {
             case 15:
             case 38:
             case 39:
-                ((GameScreen) GameScreen.instance).dirtyFrame = true;
+                GameScreen.instance.dirtyFrame = true;
                 break;
             default:
                 break;
@@ -2055,10 +2055,10 @@ public class GameScreen2 {
         switch (this.screenId) {
             case 15:
             case 39:
-                ((GameScreen) GameScreen.instance).isExiting = true;
+                GameScreen.instance.isExiting = true;
                 break;
             default:
-                ((GameScreen) GameScreen.instance).isExiting = false;
+                GameScreen.instance.isExiting = false;
                 break;
         }
         MenuItem menuItem = null;
@@ -2156,7 +2156,7 @@ public class GameScreen2 {
                         break;
                 }
                 menuItem.item = item;
-                ((GameScreen) GameScreen.instance).dirtyFrame = true;
+                GameScreen.instance.dirtyFrame = true;
                 // The three flags are only cleared on screens 3, 7, 9 and 11. On any other screen
                 // they stay set until one of those screens is active.
                 GameScreen.pendingRestart = false;
@@ -2181,7 +2181,7 @@ public class GameScreen2 {
                         break;
                     }
                     GameScreen.instance.markSlotAsDown(this.slotIds[1]);
-                    ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                    GameScreen.instance.dirtyOverlay = true;
                 }
                 break;
             case 4:
@@ -2191,9 +2191,9 @@ public class GameScreen2 {
                     GameScreen.instance.markSlotAsUp(1);
                 }
                 GameScreen.instance.markSlotAsUp(2);
-                if (((GameScreen) GameScreen.instance).hasPrompt) {
-                    ((GameScreen) GameScreen.instance).hasPrompt = false;
-                    ((GameScreen) GameScreen.instance).dirtyFrame = true;
+                if (GameScreen.instance.hasPrompt) {
+                    GameScreen.instance.hasPrompt = false;
+                    GameScreen.instance.dirtyFrame = true;
                 }
                 break;
             case 11:
@@ -2255,7 +2255,7 @@ public class GameScreen2 {
                     break;
                 }
                 if (this.parentIndex == 0 && World.canPlay && result == -1 && World.gameMode != 0) {
-                    if (((GameScreen) GameScreen.instance).hasAlert) {
+                    if (GameScreen.instance.hasAlert) {
                         KeyCanvas.setSoftLabel(-1, 1);
                         break;
                     }
@@ -2309,9 +2309,9 @@ public class GameScreen2 {
                             if (!this.scrolling) {
                                 World.gameState.finishRound();
                                 GameScreen.instance.navigateTo(1);
-                                ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                                ((GameScreen) GameScreen.instance).dirtyOverlay = true;
-                                ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                                GameScreen.instance.dirtyFrame = true;
+                                GameScreen.instance.dirtyOverlay = true;
+                                GameScreen.instance.dirtyBackground = true;
                             }
                             break;
                         case 17:
@@ -2321,8 +2321,8 @@ public class GameScreen2 {
                                 GameScreen.instance.navigateTo(1);
                                 GameScreen.instance.slots[GameScreen.instance.slotIndex].onAction(null, 15, null);
                                 GameScreen.instance.setSlotPosition(23, 599, -1, -1);
-                                ((GameScreen) GameScreen.instance).dirtyBackground = true;
-                                ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                                GameScreen.instance.dirtyBackground = true;
+                                GameScreen.instance.dirtyOverlay = true;
                                 break;
                             }
                             if (this.currentId == 652) {
@@ -2332,9 +2332,9 @@ public class GameScreen2 {
                             break;
                         case 19:
                         case 20:
-                            ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                            ((GameScreen) GameScreen.instance).dirtyBackground = true;
-                            ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                            GameScreen.instance.dirtyFrame = true;
+                            GameScreen.instance.dirtyBackground = true;
+                            GameScreen.instance.dirtyOverlay = true;
                             break;
                         case 23: {
                             // Texts 582, 23, 656, 583 and 581 end the game. Any other text
@@ -2389,8 +2389,8 @@ public class GameScreen2 {
                                 }
                                 // The game is saved once after a level bonus, on the first confirm
                                 // that returns to play.
-                                if (((GameScreen) GameScreen.instance).hasBonusA) {
-                                    ((GameScreen) GameScreen.instance).hasBonusA = false;
+                                if (GameScreen.instance.hasBonusA) {
+                                    GameScreen.instance.hasBonusA = false;
                                     World.save();
                                 }
                                 GameScreen.instance.navigateTo(1);
@@ -2444,7 +2444,7 @@ public class GameScreen2 {
                 default:
                     break;
             }
-            ((GameScreen) GameScreen.instance).dirtyFrame = true;
+            GameScreen.instance.dirtyFrame = true;
         } else if (KeyCanvas.isPressed(262144) != 0) {
             switch (KeyCanvas.getSoftLabel(1)) {
                 case 115:
@@ -2479,7 +2479,7 @@ public class GameScreen2 {
                                 World.showHelp = true;
                                 GameScreen.instance.showPause();
                             }
-                            ((GameScreen) GameScreen.instance).skipReset = true;
+                            GameScreen.instance.skipReset = true;
                             GameScreen.instance.navigateTo(-2);
                             break;
                         case 19:
@@ -2501,18 +2501,18 @@ public class GameScreen2 {
                 default:
                     break;
             }
-            ((GameScreen) GameScreen.instance).dirtyFrame = true;
+            GameScreen.instance.dirtyFrame = true;
         }
         switch (this.screenId) {
             case 1:
                 // The alert takes two updates. The first sets hasDialog and clears the soft keys,
                 // and the second opens screen 14.
-                if (((GameScreen) GameScreen.instance).hasAlert) {
-                    if (((GameScreen) GameScreen.instance).hasDialog) {
+                if (GameScreen.instance.hasAlert) {
+                    if (GameScreen.instance.hasDialog) {
                         GameScreen.instance.navigateTo(14);
                         break;
                     }
-                    ((GameScreen) GameScreen.instance).hasDialog = true;
+                    GameScreen.instance.hasDialog = true;
                     KeyCanvas.clearSoftLabels();
                     break;
                 }
@@ -2528,23 +2528,23 @@ public class GameScreen2 {
                         if (this.listOffset < 0) {
                             this.listOffset = 0;
                         }
-                        ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                        ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                        GameScreen.instance.dirtyFrame = true;
+                        GameScreen.instance.dirtyOverlay = true;
                         break;
                     }
                     if (KeyCanvas.isPressed(2) != 0) {
                         if (vector.size() - this.listOffset > 3) {
                             this.listOffset++;
                         }
-                        ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                        ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                        GameScreen.instance.dirtyFrame = true;
+                        GameScreen.instance.dirtyOverlay = true;
                     }
                 }
                 break;
             case 14:
                 if (this.scrolling) {
-                    ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                    ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                    GameScreen.instance.dirtyFrame = true;
+                    GameScreen.instance.dirtyOverlay = true;
                     if (this.selected < 3) {
                         list = World.gameState.slotLists[this.selected];
                     }
@@ -2617,16 +2617,16 @@ public class GameScreen2 {
                         if (this.listOffset < 0) {
                             this.listOffset = 0;
                         }
-                        ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                        ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                        GameScreen.instance.dirtyFrame = true;
+                        GameScreen.instance.dirtyOverlay = true;
                         break;
                     }
                     if (KeyCanvas.isPressed(2) != 0) {
                         if (vector2.size() - this.listOffset > 3) {
                             this.listOffset++;
                         }
-                        ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                        ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                        GameScreen.instance.dirtyFrame = true;
+                        GameScreen.instance.dirtyOverlay = true;
                     }
                 }
                 break;
@@ -2645,9 +2645,9 @@ public class GameScreen2 {
                         setBuilding(this.building.index);
                         this.building = World.gameState.buildings[this.building.index];
                     }
-                    ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                    ((GameScreen) GameScreen.instance).dirtyBackground = true;
-                    ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                    GameScreen.instance.dirtyFrame = true;
+                    GameScreen.instance.dirtyBackground = true;
+                    GameScreen.instance.dirtyOverlay = true;
                     return;
                 }
                 break;
@@ -2670,11 +2670,11 @@ public class GameScreen2 {
                 // When the score is too low nothing is deducted, and returning here also skips
                 // menuItem.update for this frame.
                 GameScreen.instance.clearOverlay(621);
-                ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                GameScreen.instance.dirtyOverlay = true;
                 return;
             }
             case 50:
-                ((GameScreen) GameScreen.instance).dirtyFrame = true;
+                GameScreen.instance.dirtyFrame = true;
                 // done is checked before anything else, so once the doors have reopened the screen
                 // runs restartGame exactly once and returns.
                 if (this.done) {
@@ -2688,7 +2688,7 @@ public class GameScreen2 {
                     this.displayMoney--;
                     World.gameState.money--;
                     World.gameState.spend(1);
-                    ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                    GameScreen.instance.dirtyOverlay = true;
                     this.tickCounter--;
                     if (this.tickCounter <= 0) {
                         this.tickCounter = 1;
@@ -2763,8 +2763,8 @@ public class GameScreen2 {
                     // While blinking, input is ignored. After 5 counts the arrow icon on the side
                     // last moved toward is left visible.
                     if (this.blinking) {
-                        ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                        ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                        GameScreen.instance.dirtyFrame = true;
+                        GameScreen.instance.dirtyBackground = true;
                         this.blinkTimer--;
                         if (this.blinkTimer == 0) {
                             this.blinkCount++;
@@ -2842,8 +2842,8 @@ public class GameScreen2 {
                     // After 10 counts the highlight is restored and the selected entry navigates
                     // and runs its actions.
                     if (this.blinking) {
-                        ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                        ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                        GameScreen.instance.dirtyFrame = true;
+                        GameScreen.instance.dirtyBackground = true;
                         this.blinkTimer--;
                         if (this.blinkTimer == 0) {
                             this.blinkCount++;
@@ -2869,7 +2869,7 @@ public class GameScreen2 {
                                     this.selected = -1;
                                 }
                             }
-                            ((GameScreen) GameScreen.instance).dirtyFrame = true;
+                            GameScreen.instance.dirtyFrame = true;
                             this.listOffset = 0;
                         } else if (KeyCanvas.isPressed(4) != 0) {
                             while (--this.selected < 0 || !this.items[this.selected].enabled) {
@@ -2877,7 +2877,7 @@ public class GameScreen2 {
                                     this.selected = this.items.length;
                                 }
                             }
-                            ((GameScreen) GameScreen.instance).dirtyFrame = true;
+                            GameScreen.instance.dirtyFrame = true;
                             this.listOffset = 0;
                         } else if ((KeyCanvas.isPressed(16) != 0 || confirmed) && this.screenId != 13 && this.screenId != 14) {
                             selectItem(this.selected);
@@ -2891,8 +2891,8 @@ public class GameScreen2 {
                     if (KeyCanvas.isPressed(4) != 0) {
                         if (this.currentId > this.minY) {
                             this.currentId--;
-                            ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                            ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                            GameScreen.instance.dirtyFrame = true;
+                            GameScreen.instance.dirtyBackground = true;
                             recalcScroll();
                         }
                         break repaint;
@@ -2900,8 +2900,8 @@ public class GameScreen2 {
                     if (KeyCanvas.isPressed(8) != 0) {
                         if (this.currentId < this.maxY) {
                             this.currentId++;
-                            ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                            ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                            GameScreen.instance.dirtyFrame = true;
+                            GameScreen.instance.dirtyBackground = true;
                             recalcScroll();
                         }
                         break repaint;
@@ -2929,8 +2929,8 @@ public class GameScreen2 {
                                 this.textFlag = MainApp.font.findLineStart(7, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
                             }
                             MainApp.font.wrapWidth = MainApp.screenWidth;
-                            ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                            ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                            GameScreen.instance.dirtyFrame = true;
+                            GameScreen.instance.dirtyBackground = true;
                         }
                         break repaint;
                     }
@@ -2951,8 +2951,8 @@ public class GameScreen2 {
                                     this.textFlag = MainApp.font.findLineStart(7, 50, this.currentId, this.listOffset, this.modeCode > 0 ? 2 : 0);
                                 }
                                 MainApp.font.wrapWidth = MainApp.screenWidth;
-                                ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                                ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                                GameScreen.instance.dirtyFrame = true;
+                                GameScreen.instance.dirtyBackground = true;
                             }
                         }
                     }
@@ -2964,8 +2964,8 @@ public class GameScreen2 {
                     }
                     menuItem = this.items[this.selected];
                     if (this.blinking) {
-                        ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                        ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                        GameScreen.instance.dirtyFrame = true;
+                        GameScreen.instance.dirtyBackground = true;
                         this.blinkTimer--;
                         if (this.blinkTimer == 0) {
                             this.blinkCount++;
@@ -3036,8 +3036,8 @@ public class GameScreen2 {
                                 }
                             }
                             this.items[this.selected].focused = true;
-                            ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                            ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                            GameScreen.instance.dirtyFrame = true;
+                            GameScreen.instance.dirtyBackground = true;
                             if (this.screenId == 41) {
                                 int i26 = World.gameState.money;
                                 if (this.items[this.selected].actionId != 1) {
@@ -3048,7 +3048,7 @@ public class GameScreen2 {
                                     i26 = (100 - (this.items[this.selected].actionId - 14 + 1) * 25) * i26 / 100;
                                 }
                                 GameScreen.instance.overlayArg = i26;
-                                ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                                GameScreen.instance.dirtyOverlay = true;
                             }
                             break repaint;
                         }
@@ -3068,15 +3068,15 @@ public class GameScreen2 {
                                 }
                             }
                             this.items[this.selected].focused = true;
-                            ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                            ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                            GameScreen.instance.dirtyFrame = true;
+                            GameScreen.instance.dirtyBackground = true;
                             if (this.screenId == 41) {
                                 int i27 = World.gameState.money;
                                 if (this.items[this.selected].actionId != 1) {
                                     i27 = (100 - (this.items[this.selected].actionId - 14 + 1) * 25) * i27 / 100;
                                 }
                                 GameScreen.instance.overlayArg = i27;
-                                ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                                GameScreen.instance.dirtyOverlay = true;
                             }
                             break repaint;
                         }
@@ -3089,9 +3089,9 @@ public class GameScreen2 {
                         if (KeyCanvas.isHeld(4) == 0) {
                             direction = -1;
                         }
-                        ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                        ((GameScreen) GameScreen.instance).dirtyBackground = true;
-                        ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+                        GameScreen.instance.dirtyFrame = true;
+                        GameScreen.instance.dirtyBackground = true;
+                        GameScreen.instance.dirtyOverlay = true;
                         switch (menuItem.type) {
                             case 1:
                                 // a held key speeds up along the item's step table
@@ -3172,8 +3172,8 @@ public class GameScreen2 {
                                     }
                                 }
                                 this.items[this.selected].focused = true;
-                                ((GameScreen) GameScreen.instance).dirtyFrame = true;
-                                ((GameScreen) GameScreen.instance).dirtyBackground = true;
+                                GameScreen.instance.dirtyFrame = true;
+                                GameScreen.instance.dirtyBackground = true;
                                 KeyCanvas.setSoftLabel(-1, 1);
                             }
                             break repaint;
@@ -3182,7 +3182,7 @@ public class GameScreen2 {
                     }
                     break layoutSwitch;
             }
-            ((GameScreen) GameScreen.instance).dirtyFrame = true;
+            GameScreen.instance.dirtyFrame = true;
         }
         // This runs every update that gets this far. The early returns skip it.
         if (menuItem != null) {
@@ -3210,7 +3210,7 @@ public class GameScreen2 {
         World.save();
         GameScreen.instance.navigateTo(1);
         GameScreen.instance.setState(3);
-        ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+        GameScreen.instance.dirtyOverlay = true;
     }
 
     public static void advanceLevel() {
@@ -3228,6 +3228,6 @@ public class GameScreen2 {
         // This is consumed on the next confirm of screen 23, where levels 2 and 4 reload assets.
         pendingReload = true;
         GameScreen.instance.loadStats();
-        ((GameScreen) GameScreen.instance).dirtyOverlay = true;
+        GameScreen.instance.dirtyOverlay = true;
     }
 }

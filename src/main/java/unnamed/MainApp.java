@@ -183,7 +183,7 @@ public final class MainApp extends MIDlet implements Runnable {
     public static void showScreen(HandUtil screen, boolean show) {
         instance.poker = show ? screen : null;
         KeyCanvas.clearKeys();
-        Display.getDisplay(instance).setCurrent(show ? (KeyCanvas) screen : instance.canvas);
+        Display.getDisplay(instance).setCurrent(show ? screen : instance.canvas);
         if (!show) {
             GameScreen.instance.dirtyFrame = true;
             GameScreen.instance.dirtyBackground = true;

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -147,7 +146,7 @@ public final class MidiPlayer implements PlayerListener
 			player.addPlayerListener(this);
 			player.realize();
 			player.prefetch();
-			VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
 			if(vc != null)
 			{
 				// VolumeControl levels run 0 to 100, and each new player is set to 40.

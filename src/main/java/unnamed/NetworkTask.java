@@ -114,7 +114,7 @@ public final class NetworkTask extends Thread
 	private static void applyStatus(int screen, boolean hint)
 	{
 		GameScreen.instance.pendingScreen = screen;
-		((GameScreen) GameScreen.instance).hintShown = hint;
+		GameScreen.instance.hintShown = hint;
 	}
 	
 	public NetworkTask(int id, String name, String password, int param)

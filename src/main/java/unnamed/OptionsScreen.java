@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class OptionsScreen extends GameScreen2 {
     public OptionsScreen(int state, int code) {
         super(state, code);
@@ -195,8 +193,8 @@ public final class OptionsScreen extends GameScreen2 {
             case 21: {
                 StringBuffer url = new StringBuffer();
                 // The URL opened is the two application properties joined end to end.
-                url.append(((MIDlet) MainApp.midlet).getAppProperty("PCS-Game-Lobby-URI"));
-                url.append(((MIDlet) MainApp.midlet).getAppProperty("PCS-Game-Main"));
+                url.append(MainApp.midlet.getAppProperty("PCS-Game-Lobby-URI"));
+                url.append(MainApp.midlet.getAppProperty("PCS-Game-Main"));
                 KeyCanvas.openUrl(url.toString());
                 return;
             }
