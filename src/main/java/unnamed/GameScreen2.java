@@ -202,15 +202,15 @@ public class GameScreen2 {
      * These values are static and only read by screen 32's buildItems. They must be set before
      * that screen is built. A null text gives a two-entry dialog.
      */
-    public static void setChoiceWithText(int i, String str, int i2, boolean z) {
-        titleId = i;
-        choiceParam = i2;
-        choiceFlag = z;
-        choiceText = str;
+    public static void setChoiceWithText(int textId, String text, int targetScreen, boolean makeRoot) {
+        titleId = textId;
+        choiceParam = targetScreen;
+        choiceFlag = makeRoot;
+        choiceText = text;
     }
 
-    public static void setChoice(int i, int i2, boolean z) {
-        setChoiceWithText(i, null, i2, z);
+    public static void setChoice(int textId, int targetScreen, boolean makeRoot) {
+        setChoiceWithText(textId, null, targetScreen, makeRoot);
     }
 
     /**
@@ -918,21 +918,21 @@ public class GameScreen2 {
      * One entry per item in the group. The first item that is neither owned nor locked is
      * selected, otherwise entry 0.
      */
-    private void loadVector(int i, int i2, int i3) {
-        Vector vector = World.gameState.itemGroups[i2];
+    private void loadVector(int entryWidth, int group, int targetScreen) {
+        Vector vector = World.gameState.itemGroups[group];
         this.itemCount = 0;
         this.items = new MenuItem[vector.size()];
-        boolean z = false;
-        for (int i4 = 0; i4 < vector.size(); i4++) {
-            Item item = (Item) vector.elementAt(i4);
-            this.items[i4] = new MenuItem(MainApp.font, i, 0, item.imageA, i3, item, 0);
+        boolean found = false;
+        for (int i = 0; i < vector.size(); i++) {
+            Item item = (Item) vector.elementAt(i);
+            this.items[i] = new MenuItem(MainApp.font, entryWidth, 0, item.imageA, targetScreen, item, 0);
             this.itemCount++;
-            if (!z && !item.owned && !item.locked) {
-                z = true;
-                this.selected = i4;
+            if (!found && !item.owned && !item.locked) {
+                found = true;
+                this.selected = i;
             }
         }
-        if (!z) {
+        if (!found) {
             this.selected = 0;
         }
     }
@@ -940,30 +940,30 @@ public class GameScreen2 {
     /**
      * Bought items are listed but disabled. availableCount and itemCount count only the others.
      */
-    private void loadList(int i, Vector vector) {
+    private void loadList(int entryWidth, Vector vector) {
         this.itemCount = 0;
-        boolean z = false;
+        boolean found = false;
         this.selected = 0;
         this.items = new MenuItem[vector.size()];
         this.availableCount = vector.size();
-        for (int i2 = 0; i2 < vector.size(); i2++) {
-            Item item = (Item) vector.elementAt(i2);
+        for (int i = 0; i < vector.size(); i++) {
+            Item item = (Item) vector.elementAt(i);
             item.owner = this.target;
-            this.items[i2] = new MenuItem(MainApp.font, i, 0, item.imageD, 12, item, 0);
+            this.items[i] = new MenuItem(MainApp.font, entryWidth, 0, item.imageD, 12, item, 0);
             if (item.isBought()) {
-                this.items[i2].enabled = false;
+                this.items[i].enabled = false;
                 this.availableCount--;
             } else {
                 this.itemCount++;
-                if (!z) {
-                    this.selected = i2;
-                    z = true;
+                if (!found) {
+                    this.selected = i;
+                    found = true;
                 }
             }
         }
         // With nothing to pick the list is emptied. paint then shows message 420 and the left soft
         // key is cleared.
-        if (!z) {
+        if (!found) {
             this.items = new MenuItem[0];
         }
     }
@@ -971,16 +971,16 @@ public class GameScreen2 {
     /**
      * One slider per building slot plus a final action entry, which starts selected.
      */
-    public final void setBuilding(int i) {
-        this.building = World.gameState.buildings[i];
+    public final void setBuilding(int index) {
+        this.building = World.gameState.buildings[index];
         this.originX = 106;
         this.originY = 50 + MainApp.font.lineHeight + this.spacing;
         this.items = new MenuItem[this.building.slotCount + 1];
-        for (int i2 = 0; i2 < this.building.slotCount; i2++) {
-            this.items[i2] = new MenuItem(MainApp.font, 123, 1, -1, -1, this.building, i2 + 1);
-            this.items[i2].growth = MenuItem.STYLE_C;
+        for (int slot = 0; slot < this.building.slotCount; slot++) {
+            this.items[slot] = new MenuItem(MainApp.font, 123, 1, -1, -1, this.building, slot + 1);
+            this.items[slot].growth = MenuItem.STYLE_C;
             // Each slider runs 0…50000 in steps of 100 and starts at the slot's stored cost.
-            this.items[i2].setRange(107, 0, 50000, this.building.costs[i2], 100);
+            this.items[slot].setRange(107, 0, 50000, this.building.costs[slot], 100);
         }
         this.items[this.building.slotCount] = new MenuItem(MainApp.font, 5, 0, 448, -1, this.building, 0);
         this.items[this.building.slotCount].params[0] = 20;
@@ -989,27 +989,27 @@ public class GameScreen2 {
     }
 
     /**
-     * With z the meter is centered on x. Anchor 6 is VCENTER | LEFT in MIDP Graphics.
+     * With centered the meter is centered on x. Anchor 6 is VCENTER | LEFT in MIDP Graphics.
      */
-    public static void drawMeter(Graphics graphics, int i, int i2, int i3, int i4, boolean z, boolean z2) {
+    public static void drawMeter(Graphics graphics, int x, int y, int value, int max, boolean centered, boolean fading) {
         Image image = World.images[31];
-        Image image2 = z2 ? World.images[32] : World.images[33];
-        if (z) {
-            i -= image.getWidth() >> 1;
+        Image icon = fading ? World.images[32] : World.images[33];
+        if (centered) {
+            x -= image.getWidth() >> 1;
         }
-        graphics.drawImage(image, i, i2, 6);
-        graphics.drawImage(image2, i, i2, 6);
-        int barX = i + image2.getWidth();
+        graphics.drawImage(image, x, y, 6);
+        graphics.drawImage(icon, x, y, 6);
+        int barX = x + icon.getWidth();
         int color;
-        if (z2) {
-            // i4 must be at least 1 and not below i3, which avoids a division by zero. Other
+        if (fading) {
+            // max must be at least 1 and not below value, which avoids a division by zero. Other
             // values draw plain 65280.
-            if (i4 >= 1 && i4 >= i3) {
+            if (max >= 1 && max >= value) {
                 // fades from green to red as the value drops
                 int green = 255;
                 // The percentage is mapped onto 0…510. 3 of 10 gives 510 − 153 = 357, so red is
                 // 255 and green 255 − 102 = 153. A full value gives red 0 and green 255.
-                int level = 510 - i3 * 100 / i4 * 510 / 100;
+                int level = 510 - value * 100 / max * 510 / 100;
                 int red = level > 255 ? 255 : level;
                 level -= 255;
                 if (level > 0) {
@@ -1025,7 +1025,7 @@ public class GameScreen2 {
         graphics.setColor(color);
         // The fill is 5 px per unit. A value of 0 gives width -1, which MIDP fillRect does not
         // draw.
-        graphics.fillRect(barX + 1, i2 - 1, 5 * i3 - 1, 3);
+        graphics.fillRect(barX + 1, y - 1, 5 * value - 1, 3);
     }
 
     public final void paintMenu(Graphics graphics) {
@@ -1946,8 +1946,8 @@ public class GameScreen2 {
      * This starts the blink. With blinkTimer 1 the next update already counts. The default and
      * layout 4 activate the entry after 10 counts, and layout 1 stops after 5.
      */
-    public final void selectItem(int i) {
-        this.selected = i;
+    public final void selectItem(int index) {
+        this.selected = index;
         this.highlightOn = true;
         this.blinkTimer = 1;
         this.blinkCount = 0;
