@@ -401,14 +401,14 @@ public final class BitmapFont {
 							if (j != 32) {
 								if (g != null) {
 									// Clip to the glyph's cell and shift the strip left by its
-									// offset. Anchor 20 is TOP | LEFT.
+									// offset.
 									g.setClip(xOffset, tmpY,
 											charWidths[j],
 											lineHeight);
 									g.drawImage(
 											img,
 											xOffset - charOffsets[j],
-											tmpY, 20);
+											tmpY, Graphics.TOP | Graphics.LEFT);
 								}
 								xOffset += charWidths[j]
 										+ charSpacing;
@@ -425,13 +425,13 @@ public final class BitmapFont {
 					if (World.images[imageIndex[k1]] != null && g != null)
 						g.drawImage(
 								World.images[imageIndex[k1]],
-								posX, tmpY, 20);
+								posX, tmpY, Graphics.TOP | Graphics.LEFT);
 				} else if (kk != 32) {
 					if (g != null) {
 						g.setClip(xOffset, tmpY, charWidths[kk],
 								lineHeight);
 						g.drawImage(img, xOffset - charOffsets[kk],
-								tmpY, 20);
+								tmpY, Graphics.TOP | Graphics.LEFT);
 					}
 					xOffset += charWidths[kk] + charSpacing;
 				} else {

@@ -989,7 +989,7 @@ public class GameScreen2 {
     }
 
     /**
-     * With centered the meter is centered on x. Anchor 6 is VCENTER | LEFT in MIDP Graphics.
+     * With centered the meter is centered on x.
      */
     public static void drawMeter(Graphics graphics, int x, int y, int value, int max, boolean centered, boolean fading) {
         Image image = World.images[31];
@@ -997,8 +997,8 @@ public class GameScreen2 {
         if (centered) {
             x -= image.getWidth() >> 1;
         }
-        graphics.drawImage(image, x, y, 6);
-        graphics.drawImage(icon, x, y, 6);
+        graphics.drawImage(image, x, y, Graphics.VCENTER | Graphics.LEFT);
+        graphics.drawImage(icon, x, y, Graphics.VCENTER | Graphics.LEFT);
         int barX = x + icon.getWidth();
         int color;
         if (fading) {
@@ -1040,13 +1040,12 @@ public class GameScreen2 {
                 // 12, so the row keeps its width.
                 for (int i8 = 0; i8 < 5; i8++) {
                     if (i8 < this.items.length && this.items[i8].visible) {
-                        // Anchor 20 is TOP | LEFT. The selected cell swaps image while highlightOn
-                        // blinks.
-                        graphics.drawImage(i8 == this.selected && this.highlightOn ? World.images[13] : World.images[12], x, y, 20);
+                        // The selected cell swaps image while highlightOn blinks.
+                        graphics.drawImage(i8 == this.selected && this.highlightOn ? World.images[13] : World.images[12], x, y, Graphics.TOP | Graphics.LEFT);
                         this.items[i8].draw(graphics, x + 1, y);
                         x += World.images[this.items[i8].imageIndex].getWidth();
                     } else {
-                        graphics.drawImage(World.images[12], x, y, 20);
+                        graphics.drawImage(World.images[12], x, y, Graphics.TOP | Graphics.LEFT);
                         x += World.images[12].getWidth();
                     }
                 }
@@ -1057,7 +1056,7 @@ public class GameScreen2 {
                 // show rows 3–7.
                 int first = this.selected < this.visibleRows ? 0 : this.selected - this.visibleRows + 1;
                 if (this.items.length > this.visibleRows) {
-                    graphics.drawImage(World.images[34], this.originX, y, 17);
+                    graphics.drawImage(World.images[34], this.originX, y, Graphics.TOP | Graphics.HCENTER);
                     y += World.images[34].getHeight() + 1;
                 }
                 for (int i6 = first; i6 < this.items.length && drawn < this.visibleRows; i6++) {
@@ -1076,7 +1075,7 @@ public class GameScreen2 {
                     }
                 }
                 if (this.items.length > this.visibleRows) {
-                    graphics.drawImage(World.images[35], this.originX, y, 17);
+                    graphics.drawImage(World.images[35], this.originX, y, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -1122,7 +1121,7 @@ public class GameScreen2 {
             // The arrows show when rows are hidden above or below. They are left out while the
             // round is animating.
             if (this.listOffset > 0 && !this.scrolling) {
-                graphics.drawImage(World.images[34], 38 + (i2 >> 1), height, 33);
+                graphics.drawImage(World.images[34], 38 + (i2 >> 1), height, Graphics.BOTTOM | Graphics.HCENTER);
             }
             if (vector.size() == 0) {
                 int textY = height + MainApp.font.lineHeight;
@@ -1137,7 +1136,7 @@ public class GameScreen2 {
                 height += 1 + MainApp.font.lineHeight * 3;
             }
             if (vector.size() - this.listOffset > 3 && !this.scrolling) {
-                graphics.drawImage(World.images[35], 38 + (i2 >> 1), height + 2, 17);
+                graphics.drawImage(World.images[35], 38 + (i2 >> 1), height + 2, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             int height3 = 49 + (MainApp.font.lineHeight >> 1);
@@ -1637,9 +1636,9 @@ public class GameScreen2 {
             // The two clips show the upper half of image 77 at the top and its lower half at the
             // bottom.
             graphics.setClip(x, y + half, width, half);
-            graphics.drawImage(image, x, y + half, 20);
+            graphics.drawImage(image, x, y + half, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(x, bottom - (half << 1), width, half);
-            graphics.drawImage(image, x, bottom - (half << 1) - half, 20);
+            graphics.drawImage(image, x, bottom - (half << 1) - half, Graphics.TOP | Graphics.LEFT);
             // The clip must be reset because later drawing shares this Graphics.
             graphics.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
         }
@@ -1686,10 +1685,10 @@ public class GameScreen2 {
                     }
                     if (this.showArrows && this.items.length > 1) {
                         if (this.showIconA) {
-                            graphics.drawImage(World.images[54], 39, COL_2, 20);
+                            graphics.drawImage(World.images[54], 39, COL_2, Graphics.TOP | Graphics.LEFT);
                         }
                         if (this.showIconB) {
-                            graphics.drawImage(World.images[53], 176, COL_2, 24);
+                            graphics.drawImage(World.images[53], 176, COL_2, Graphics.TOP | Graphics.RIGHT);
                         }
                     }
                 }
@@ -1718,10 +1717,10 @@ public class GameScreen2 {
                     current.item.drawInfo(graphics, 39, COL_1, 137, number + 1, this.availableCount);
                     if (this.showArrows && this.itemCount > 1) {
                         if (this.showIconA) {
-                            graphics.drawImage(World.images[54], 39, COL_1, 20);
+                            graphics.drawImage(World.images[54], 39, COL_1, Graphics.TOP | Graphics.LEFT);
                         }
                         if (this.showIconB) {
-                            graphics.drawImage(World.images[53], 176, COL_1, 24);
+                            graphics.drawImage(World.images[53], 176, COL_1, Graphics.TOP | Graphics.RIGHT);
                         }
                     }
                     return;
@@ -1761,11 +1760,11 @@ public class GameScreen2 {
                     MainApp.font.centered = false;
                     if (this.currentId > this.minY) {
                         graphics.drawImage(World.images[54], (MainApp.screenWidth >> 1) - (MainApp.font.getStringWidth(445) >> 1) - 2, 1 + (MainApp.font.lineHeight >> 1),
-                                10);
+                                Graphics.VCENTER | Graphics.RIGHT);
                     }
                     if (this.currentId < this.maxY) {
                         graphics.drawImage(World.images[53], (MainApp.screenWidth >> 1) + (MainApp.font.getStringWidth(445) >> 1) + 2, 1 + (MainApp.font.lineHeight >> 1),
-                                6);
+                                Graphics.VCENTER | Graphics.LEFT);
                     }
                 }
                 drawScrollBar(graphics, MainApp.screenWidth - 1 - 6 - scrollBarW, MainApp.headerPanel.height + 6, boxHeight - 12, this.textHeight, this.scrollLimit);
@@ -1907,9 +1906,9 @@ public class GameScreen2 {
                 // The left door shows the part of image 58 between x 37 and clipLeft + 33. At
                 // clipLeft 4 that is nothing, and at 37 it is the full 33 px.
                 graphics.setClip(37, 49, 33 - (37 - this.clipLeft), 143);
-                graphics.drawImage(World.images[58], this.clipLeft - (panelWidth - 33), 49, 20);
+                graphics.drawImage(World.images[58], this.clipLeft - (panelWidth - 33), 49, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(this.clipRight, 49, MainApp.screenWidth - this.clipRight, 143);
-                graphics.drawImage(World.images[58], this.clipRight, 49, 20);
+                graphics.drawImage(World.images[58], this.clipRight, 49, Graphics.TOP | Graphics.LEFT);
                 int tile = 0;
                 while (true) {
                     // The right door is the panel followed by 26 px tiles cut from the image's
@@ -1926,13 +1925,13 @@ public class GameScreen2 {
                             int frameY = 49 + (143 - this.frameHeight >> 1);
                             int frameX = 37 + (139 - World.images[66].getWidth() >> 1);
                             graphics.setClip(frameX, frameY, World.images[66].getWidth(), this.frameHeight);
-                            graphics.drawImage(World.images[66], frameX, frameY - this.frameIndex * this.frameHeight, 20);
+                            graphics.drawImage(World.images[66], frameX, frameY - this.frameIndex * this.frameHeight, Graphics.TOP | Graphics.LEFT);
                         }
                         graphics.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
                         return;
                     }
                     graphics.setClip(tileX, 49, tileWidth, 143);
-                    graphics.drawImage(World.images[58], tileX - (panelWidth - 26), 49, 20);
+                    graphics.drawImage(World.images[58], tileX - (panelWidth - 26), 49, Graphics.TOP | Graphics.LEFT);
                     tile++;
                 }
             }
