@@ -33,7 +33,7 @@ public final class OptionsScreen extends GameScreen2 {
 
                 int labelId = NetworkTask.partnerType == 2 ? 660 : NetworkTask.partnerType == 3 ? 663 : NetworkTask.partnerType == 1 ? 505 : 566;
                 items[idx] = new MenuItem(MainApp.font, 102, 0, labelId, 27, null, 0);
-                items[idx].params[0] = 24;
+                items[idx].params[0] = NetworkTask.REGISTER;
                 items[idx].enabled = true;
                 // Index 2 is the first selectable item in both layouts.
                 selected = 2;
@@ -150,7 +150,7 @@ public final class OptionsScreen extends GameScreen2 {
                     // Rows carry params counting down from base to 1. onAction case 22 sends this
                     // value.
                     items[i + 1].param = base - i;
-                    items[i + 1].params[0] = 22;
+                    items[i + 1].params[0] = NetworkTask.RATE_GAME;
                 }
                 // Index 6 exists only in the ten-row layout, where its param is 10 - 5 = 5.
                 selected = NetworkTask.partnerType == 2 ? 6 : 1;
@@ -199,27 +199,27 @@ public final class OptionsScreen extends GameScreen2 {
                 return;
             }
 
-            case 22:
+            case NetworkTask.RATE_GAME:
                 new NetworkTask(action, null, null, menuItem.param).start();
                 return;
 
-            case 23:
+            case NetworkTask.CHOOSE_NICKNAME:
                 new NetworkTask(action, null, null, 0).start();
                 return;
 
-            case 24: {
+            case NetworkTask.REGISTER: {
                 // These positions match the entry items built for state 29.
-                MenuItem menuItem2 = GameScreen.instance.slots[GameScreen.instance.slotIndex - 1].items[2];
-                MenuItem menuItem3 = null;
+                MenuItem nameEntry = GameScreen.instance.slots[GameScreen.instance.slotIndex - 1].items[2];
+                MenuItem passwordEntry = null;
                 switch (NetworkTask.partnerType) {
                     default:
-                        menuItem3 = GameScreen.instance.slots[GameScreen.instance.slotIndex - 1].items[4];
+                        passwordEntry = GameScreen.instance.slots[GameScreen.instance.slotIndex - 1].items[4];
                         break;
 
                     case 3:
                         break;
                 }
-                new NetworkTask(action, menuItem2.text(), menuItem3 == null ? null : menuItem3.text(), 0).start();
+                new NetworkTask(action, nameEntry.text(), passwordEntry == null ? null : passwordEntry.text(), 0).start();
                 return;
             }
 
@@ -227,19 +227,19 @@ public final class OptionsScreen extends GameScreen2 {
                 NetworkTask.setGuestMode();
                 return;
 
-            case 26:
+            case NetworkTask.RECOMMEND:
                 new NetworkTask(action, null, null, 0).start();
                 return;
 
             case 27:
                 return;
 
-            case 28:
+            case NetworkTask.SUBMIT_SCORE:
                 // Sends the stored last score as the request value.
                 new NetworkTask(action, null, null, World.finalScore).start();
                 return;
 
-            case 29:
+            case NetworkTask.SHOW_HIGH_SCORES:
                 new NetworkTask(action, null, null, 0).start();
                 return;
 
