@@ -90,7 +90,7 @@ public final class BitmapFont {
 	 * the rest of the entry zero.
 	 */
 	public final void loadStrings(String path) {
-		int j = 15;
+		int sourcePos = 15;
 		DataInputStream datainputstream = null;
 
 		short textCount;
@@ -100,44 +100,44 @@ public final class BitmapFont {
 			textCount = datainputstream.readShort();
 			strings = new byte[textCount][];
 			for (int l = 0; l < textCount; l++) {
-				int j1 = datainputstream.readShort();
+				int length = datainputstream.readShort();
 				// Entry 136 of this file is rebuilt with 5 extra bytes. Its bytes 15..74 move
 				// four places right, and fixed bytes go into 15..18 and 79..82. The copy and those
 				// writes need the stored entry to be exactly 78 bytes.
 				if (l == 136 && path.equals("/ES-mt.dat")) {
-					j1 += 5;
+					length += 5;
 				}
-				strings[l] = new byte[j1];
+				strings[l] = new byte[length];
 				if (l == 136 && path.equals("/ES-mt.dat")) {
-					int l2 = 0;
+					int readTotal = 0;
 					do {
-						int j3 = datainputstream.read(strings[l], l2, j1 - 5
-								- l2);
-						if ((l2 += j3) >= j1 - 5) {
+						int readCount = datainputstream.read(strings[l], readTotal, length - 5
+								- readTotal);
+						if ((readTotal += readCount) >= length - 5) {
 							break;
 						}
-						if (j3 <= 0) {
+						if (readCount <= 0) {
 							break;
 						}
 					} while (true);
 				} else {
-					int i2 = 0;
+					int readTotal = 0;
 					do {
-						int k2 = datainputstream.read(strings[l], i2, j1 - i2);
-						if ((i2 += k2) >= j1) {
+						int readCount = datainputstream.read(strings[l], readTotal, length - readTotal);
+						if ((readTotal += readCount) >= length) {
 							break;
 						}
-						if (k2 <= 0) {
+						if (readCount <= 0) {
 							break;
 						}
 					} while (true);
 				}
 				if (l == 136 && path.equals("/ES-mt.dat")) {
-					byte abyte2[] = new byte[78];
-					System.arraycopy(strings[l], 0, abyte2, 0, j1 - 5);
-					for (int i = 0; i < j1 - 4; i++) {
+					byte stored[] = new byte[78];
+					System.arraycopy(strings[l], 0, stored, 0, length - 5);
+					for (int i = 0; i < length - 4; i++) {
 						if (i >= 19) {
-							strings[l][i] = abyte2[j++];
+							strings[l][i] = stored[sourcePos++];
 						}
 					}
 
@@ -199,41 +199,41 @@ public final class BitmapFont {
 		while (linePos < strings[id].length) {
 			if (currentLine == lineNum)
 				return linePos;
-			int posY2 = linePos;
-			int width2 = 0;
+			int pos = linePos;
+			int width = 0;
 			int lastWordEnd = -1;
 			do {
-				if (posX + width2 >= wrapWidth
-						|| posY2 >= strings[id].length)
+				if (posX + width >= wrapWidth
+						|| pos >= strings[id].length)
 					break;
-				if ((strings[id][posY2] & 0xff) == 32) {
-					lastWordEnd = posY2 + 1;
+				if ((strings[id][pos] & 0xff) == 32) {
+					lastWordEnd = pos + 1;
 				} else {
-					if (strings[id][posY2] == 10) {
-						lastWordEnd = posY2 + 1;
+					if (strings[id][pos] == 10) {
+						lastWordEnd = pos + 1;
 						break;
 					}
-					if ((strings[id][posY2] & 0xff) == 1) {
+					if ((strings[id][pos] & 0xff) == 1) {
 						int k = 0;
-						int l = strings[id][posY2 + 1] & 0xff;
+						int l = strings[id][pos + 1] & 0xff;
 						if (abbreviations[l] != null)
 							for (; k < abbreviations[l].length
 									&& abbreviations[l][k] != 0; k++)
-								width2 += charWidths[abbreviations[l][k] & 0xff]
+								width += charWidths[abbreviations[l][k] & 0xff]
 										+ charSpacing;
 
-						posY2++;
-						posY2++;
+						pos++;
+						pos++;
 						continue;
 					}
 				}
-				width2 += charWidths[strings[id][posY2] & 0xff] + charSpacing;
-				posY2++;
+				width += charWidths[strings[id][pos] & 0xff] + charSpacing;
+				pos++;
 			} while (true);
 			if (lastWordEnd == -1)
-				lastWordEnd = posY2 - 1;
+				lastWordEnd = pos - 1;
 			if (lastWordEnd >= strings[id].length
-					|| posY2 >= strings[id].length)
+					|| pos >= strings[id].length)
 				lastWordEnd = strings[id].length;
 			linePos = lastWordEnd;
 			currentLine++;
@@ -279,34 +279,34 @@ public final class BitmapFont {
 		int i = 0;
 		int curX = 0;
 		int curY = 0;
-		int tmpY = posY;
-		boolean flag3 = false;
-		while (k < text.length && !flag3) {
+		int lineTop = posY;
+		boolean textEnded = false;
+		while (k < text.length && !textEnded) {
 			if (i >= maxLines && g != null) {
 				g.setClip(clipX, clipY, clipW, clipH);
 				return i;
 			}
 			int j2 = k;
 			int lineWidth = curX;
-			int lineY = -1;
+			int breakPos = -1;
 			int lastWidth = 0;
 			// measure the line to find where it has to break
 			while ((posX + lineWidth < wrapWidth || posX + (lineWidth >> 1) < wrapWidth
 					&& centered)
-					&& j2 < text.length && !flag3) {
+					&& j2 < text.length && !textEnded) {
 				if ((text[j2] & 0xff) == 32) {
-					lineY = j2 + 1;
+					breakPos = j2 + 1;
 					lastWidth = lineWidth;
 				}
 				if (text[j2] == 0) {
-					flag3 = true;
-					lineY = j2 + 1;
+					textEnded = true;
+					breakPos = j2 + 1;
 					lastWidth = lineWidth;
 					j2++;
 					continue;
 				}
 				if (text[j2] == 10) {
-					lineY = j2 + 1;
+					breakPos = j2 + 1;
 					lastWidth = lineWidth;
 					break;
 				}
@@ -332,11 +332,11 @@ public final class BitmapFont {
 						if (posX + lineWidth < wrapWidth
 								|| posX + (lineWidth >> 1) < wrapWidth && centered
 								|| l1 >= abbreviations[k1].length
-								|| lineY == -1 && j2 - 2 == k) {
-							lineY = j2;
+								|| breakPos == -1 && j2 - 2 == k) {
+							breakPos = j2;
 							lastWidth = lineWidth;
 						} else {
-							lineY = j2 - 2;
+							breakPos = j2 - 2;
 						}
 					}
 					continue;
@@ -348,7 +348,7 @@ public final class BitmapFont {
 						continue;
 					}
 					if (lineWidth > 0) {
-						lineY = j2;
+						breakPos = j2;
 						lineWidth = wrapWidth;
 						continue;
 					}
@@ -362,7 +362,7 @@ public final class BitmapFont {
 					lineWidth = curX;
 					curY = World.images[imageIndex[i2]].getHeight();
 					int l2 = maxLines * lineHeight;
-					if (curY > l2 || tmpY + curY + lineSpacing <= posY + l2)
+					if (curY > l2 || lineTop + curY + lineSpacing <= posY + l2)
 						continue;
 					return i;
 				}
@@ -372,43 +372,43 @@ public final class BitmapFont {
 			// This drops the spacing after the last glyph. At the end of the text the line runs to
 			// the end.
 			int k3 = lineWidth - charSpacing;
-			if (lineY == -1) {
-				lineY = j2 - 1;
+			if (breakPos == -1) {
+				breakPos = j2 - 1;
 				lastWidth = k3;
 			}
-			if (lineY >= text.length || j2 >= text.length) {
-				lineY = text.length;
+			if (breakPos >= text.length || j2 >= text.length) {
+				breakPos = text.length;
 				lastWidth = k3;
 			}
 			int xOffset = posX + curX;
 			if (centered)
 				xOffset = posX - (lastWidth >> 1);
 			int kk;
-			for (int k2 = k; k2 < lineY && (kk = text[k2] & 0xff) != 0
+			for (int k2 = k; k2 < breakPos && (kk = text[k2] & 0xff) != 0
 					&& kk != 10; k2++) {
 				if (kk == 1) {
 					k2++;
 					int j1 = text[k2] & 0xff;
 					if (abbreviations[j1] != null) {
-						boolean flag1 = false;
+						boolean abbreviationEnded = false;
 						for (int i1 = 0; i1 < abbreviations[j1].length
-								&& !flag1; i1++) {
+								&& !abbreviationEnded; i1++) {
 							int j = abbreviations[j1][i1] & 0xff;
 							if (j == 0) {
-								flag1 = true;
+								abbreviationEnded = true;
 								xOffset -= charSpacing;
 							}
 							if (j != 32) {
 								if (g != null) {
 									// Clip to the glyph's cell and shift the strip left by its
 									// offset.
-									g.setClip(xOffset, tmpY,
+									g.setClip(xOffset, lineTop,
 											charWidths[j],
 											lineHeight);
 									g.drawImage(
 											img,
 											xOffset - charOffsets[j],
-											tmpY, Graphics.TOP | Graphics.LEFT);
+											lineTop, Graphics.TOP | Graphics.LEFT);
 								}
 								xOffset += charWidths[j]
 										+ charSpacing;
@@ -425,21 +425,21 @@ public final class BitmapFont {
 					if (World.images[imageIndex[k1]] != null && g != null)
 						g.drawImage(
 								World.images[imageIndex[k1]],
-								posX, tmpY, Graphics.TOP | Graphics.LEFT);
+								posX, lineTop, Graphics.TOP | Graphics.LEFT);
 				} else if (kk != 32) {
 					if (g != null) {
-						g.setClip(xOffset, tmpY, charWidths[kk],
+						g.setClip(xOffset, lineTop, charWidths[kk],
 								lineHeight);
 						g.drawImage(img, xOffset - charOffsets[kk],
-								tmpY, Graphics.TOP | Graphics.LEFT);
+								lineTop, Graphics.TOP | Graphics.LEFT);
 					}
 					xOffset += charWidths[kk] + charSpacing;
 				} else {
 					xOffset += charWidths[kk] + charSpacing;
 				}
 			}
-			k = lineY;
-			tmpY += lineHeight + lineSpacing;
+			k = breakPos;
+			lineTop += lineHeight + lineSpacing;
 			if (curX != 0) {
 				curY -= lineHeight;
 				if (curY < 0)
