@@ -289,9 +289,9 @@ public class GameScreen {
         this.overlayArg = overlayArg;
     }
 
-    public final void clearOverlay(int none){
+    public final void clearOverlay(int overlayId){
         // The argument becomes the overlay id, so passing -1 hides the overlay.
-        setOverlay(none, -1, -1);
+        setOverlay(overlayId, -1, -1);
     }
     /**
      * After an item was applied the stats and the whole game view are drawn again.

@@ -201,8 +201,8 @@ public abstract class KeyCanvas extends FullCanvas implements CommandListener {
 		leftLabel = rightLabel = -1;
 	}
 
-	public static int getSoftLabel(int isLeft) {
-		switch (isLeft) {
+	public static int getSoftLabel(int side) {
+		switch (side) {
 		case 0:
 			return leftLabel;
 		case 1:
@@ -215,9 +215,9 @@ public abstract class KeyCanvas extends FullCanvas implements CommandListener {
 	 * Returns 0 if the request throws, 2 if the platform says the MIDlet must exit before the
 	 * request is served, and 1 otherwise.
 	 */
-	public static int openUrl(String str) {
+	public static int openUrl(String url) {
 		try {
-			if (!MainApp.midlet.platformRequest(str))
+			if (!MainApp.midlet.platformRequest(url))
 				return 1;
 			return 2;
 		} catch (ConnectionNotFoundException connectionnotfoundexception) {
