@@ -927,7 +927,7 @@ public class GameScreen {
 
     // Draws the date header, the day grid and the value below it
     public final void drawBoard(Graphics g){
-        final int size = 88+World.gameState.year - 1;
+        final int size = 88+World.gameState.month - 1;
         int i = 0;
         int b = 0;
         byte[] buf = new byte[4];

@@ -1139,40 +1139,40 @@ public class GameScreen2 {
                 graphics.drawImage(World.images[35], 38 + (i2 >> 1), height + 2, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
-            int height3 = 49 + (MainApp.font.lineHeight >> 1);
-            int i7 = World.gameState.cashStart;
-            // Screen 13 compares against goalB, the others against goalA. The sign of the
+            int titleY = 49 + (MainApp.font.lineHeight >> 1);
+            int start = World.gameState.cashStart;
+            // Screen 13 compares against planResult, the others against dayResult. The sign of the
             // difference picks text 233 or 39 below.
-            int i8 = this.screenId == 13 ? World.gameState.goalB : World.gameState.goalA;
-            int i9 = i8 - i7;
-            int absolute = i9 <= 0 ? -i9 : i9;
+            int end = this.screenId == 13 ? World.gameState.planResult : World.gameState.dayResult;
+            int change = end - start;
+            int absolute = change <= 0 ? -change : change;
             MainApp.font.centered = true;
             if (this.screenId == 13) {
-                MainApp.font.drawStringIndex(graphics, 108, height3, 230, 0);
+                MainApp.font.drawStringIndex(graphics, 108, titleY, 230, 0);
             } else {
-                MainApp.font.drawStringIndex(graphics, 108, height3, 231, 0);
+                MainApp.font.drawStringIndex(graphics, 108, titleY, 231, 0);
             }
             MainApp.font.centered = false;
-            int i10 = height3 + MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1);
-            MainApp.font.drawStringIndex(graphics, 62, i10, 232, 0);
-            MainApp.font.formatIntWithSeparator(i8, bufferA, true, 0);
+            int endY = titleY + MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1);
+            MainApp.font.drawStringIndex(graphics, 62, endY, 232, 0);
+            MainApp.font.formatIntWithSeparator(end, bufferA, true, 0);
             MainApp.font.abbreviations[1] = bufferA;
             // Values are right-aligned to x 154 using the width of text 39 with the number already
             // placed into slot text 1.
-            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1, i10, 39, 0);
-            int i11 = i10 + MainApp.font.lineHeight;
-            MainApp.font.drawStringIndex(graphics, 62, i11, 228, 0);
-            MainApp.font.formatIntWithSeparator(i7, bufferA, true, 0);
+            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1, endY, 39, 0);
+            int startY = endY + MainApp.font.lineHeight;
+            MainApp.font.drawStringIndex(graphics, 62, startY, 228, 0);
+            MainApp.font.formatIntWithSeparator(start, bufferA, true, 0);
             MainApp.font.abbreviations[1] = bufferA;
-            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1, i11, 39, 0);
-            int i12 = i11 + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1));
-            MainApp.font.drawStringIndex(graphics, 62, i12, 229, 0);
+            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(39) - 1, startY, 39, 0);
+            int changeY = startY + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1));
+            MainApp.font.drawStringIndex(graphics, 62, changeY, 229, 0);
             MainApp.font.formatIntWithSeparator(absolute, bufferA, true, 0);
             MainApp.font.abbreviations[1] = bufferA;
-            int i13 = i9 < 0 ? 233 : 39;
-            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(i13) - 1, i12, i13, 0);
+            int changeTextId = change < 0 ? 233 : 39;
+            MainApp.font.drawStringIndex(graphics, 154 - MainApp.font.getStringWidth(changeTextId) - 1, changeY, changeTextId, 0);
             if (this.screenId == 14) {
-                int i14 = i12 + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1));
+                int i14 = changeY + (MainApp.font.lineHeight + (MainApp.font.lineHeight >> 1));
                 int[] scale = World.scale(World.levelCosts, 88);
                 int[] scale2 = World.scale(World.gameState.prevStats, 88);
                 for (int i15 = 0; i15 < 3; i15++) {

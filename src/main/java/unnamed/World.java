@@ -70,14 +70,14 @@ public final class World {
     public int lives;
     /** The day of the month, 1 .. daysInMonth(). */
     public int day;
-    /** The month, 1..12: text 88 + year - 1 names it above the calendar. */
-    public int year;
+    /** The month, 1..12: text 88 + month - 1 names it above the calendar. */
+    public int month;
     /** The year shown under the calendar; the game ends in 1990. */
     public int calendarYear;
     public int bonus;
     public int cashStart;
-    public int goalA;
-    public int goalB;
+    public int dayResult;
+    public int planResult;
     public int spinCount;
     public boolean ended;
     public boolean travelled;
@@ -366,8 +366,8 @@ public final class World {
         w.banked = 0;
         w.capital = 0;
         w.cashStart = 0;
-        w.goalA = 0;
-        w.goalB = 0;
+        w.dayResult = 0;
+        w.planResult = 0;
         for (int g = 0; g < 3; g++) {
             w.slotLists[g].removeAllElements();
             w.prevStats[g] = levelCosts[g];
@@ -468,7 +468,7 @@ public final class World {
         level = 0;
         lives = START_LIVES;
         day = 1;
-        year = 1;
+        month = 1;
         calendarYear = START_YEAR;
         time = OPEN_TIME;
         for (int g = 0; g < 3; g++) {
@@ -504,7 +504,7 @@ public final class World {
             }
         }
         cashStart = money;
-        goalB = money + lastEarnings - baseCost;
+        planResult = money + lastEarnings - baseCost;
     }
 
     /**
@@ -521,7 +521,7 @@ public final class World {
                 item.currentValue = 0;
             }
         }
-        goalA = cashStart;
+        dayResult = cashStart;
         advanced = false;
     }
 
@@ -535,8 +535,8 @@ public final class World {
 
     /**
      * The round is over (every row at kind 7): what the rows earned, less the day's cost, gives
-     * the day's result goalA. Each row raises its group's stat, an idle group's stat drops, and the
-     * earnings count towards the level-up bonus.
+     * dayResult. Each row raises its group's stat, an idle group's stat drops, and the earnings
+     * count towards the level-up bonus.
      */
     public void advance() {
         if (advanced) {
@@ -557,7 +557,7 @@ public final class World {
             levelCosts[g] = stat < 0 ? 0 : stat > targetValue ? targetValue : stat;
         }
         lastEarnings = earnings;
-        goalA = cashStart + earnings - baseCost;
+        dayResult = cashStart + earnings - baseCost;
     }
 
     /**
@@ -567,7 +567,7 @@ public final class World {
      */
     public void finishRound() {
         advance();
-        money = goalA;
+        money = dayResult;
         if (lastEarnings > bestDay) {
             if (bestDay > 0) {
                 int reward = lastEarnings / 10;
@@ -591,9 +591,9 @@ public final class World {
         day++;
         if (day > daysInMonth()) {
             day = 1;
-            year++;
-            if (year > 12) {
-                year = 1;
+            month++;
+            if (month > 12) {
+                month = 1;
                 calendarYear++;
             }
         }
@@ -636,7 +636,7 @@ public final class World {
     }
 
     public int daysInMonth() {
-        return monthLength(year, calendarYear);
+        return monthLength(month, calendarYear);
     }
 
     /**
@@ -647,7 +647,7 @@ public final class World {
         for (int y = 1900; y < calendarYear; y++) {
             days += isLeapYear(y) ? 366 : 365;
         }
-        for (int m = 1; m < year; m++) {
+        for (int m = 1; m < month; m++) {
             days += monthLength(m, calendarYear);
         }
         return days % 7;
@@ -670,7 +670,7 @@ public final class World {
      */
     private void write(DataOutputStream out) throws IOException {
         out.writeByte(SAVE_VERSION);
-        int[] values = {money, score, level, lives, day, year, calendarYear, bonus, cashStart, goalA, goalB, time,
+        int[] values = {money, score, level, lives, day, month, calendarYear, bonus, cashStart, dayResult, planResult, time,
                 capital, banked, bestDay, lastEarnings, stage, loadMode, pendingReward != null ? ((Integer) pendingReward).intValue() : -1};
         writeInts(out, values);
         out.writeBoolean(ended);
@@ -728,12 +728,12 @@ public final class World {
         level = values[2];
         lives = values[3];
         day = values[4];
-        year = values[5];
+        month = values[5];
         calendarYear = values[6];
         bonus = values[7];
         cashStart = values[8];
-        goalA = values[9];
-        goalB = values[10];
+        dayResult = values[9];
+        planResult = values[10];
         time = values[11];
         capital = values[12];
         banked = values[13];

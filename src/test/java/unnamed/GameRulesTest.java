@@ -105,13 +105,13 @@ public class GameRulesTest {
         assertEquals(40, World.levelCosts[1]);
         assertEquals(100, World.levelCosts[2]);
         assertEquals(500, World.bonusCounts[0]);
-        assertEquals(1000 + 650 - 100, game.goalA);
+        assertEquals(1000 + 650 - 100, game.dayResult);
         game.day = 31;
-        game.year = 12;
+        game.month = 12;
         game.finishRound();
         assertEquals(1550, game.money);
         assertEquals(1, game.day);
-        assertEquals(1, game.year);
+        assertEquals(1, game.month);
         assertEquals(1990, game.calendarYear);
         assertEquals(3, game.lives);
         assertNull(game.pendingReward);
@@ -177,7 +177,7 @@ public class GameRulesTest {
         assertEquals(6, game.firstWeekday());
         assertEquals(31, game.daysInMonth());
         game.calendarYear = 1988;
-        game.year = 2;
+        game.month = 2;
         assertEquals(0, game.firstWeekday());
         assertEquals(29, game.daysInMonth());
         game.calendarYear = 1989;

@@ -122,12 +122,12 @@ public class GameTest {
         endDay();
         World game = World.gameState;
         assertEquals(money, game.cashStart);
-        assertEquals(money + item.currentValue - 100, game.goalA);
+        assertEquals(money + item.currentValue - 100, game.dayResult);
         assertTrue(item.currentValue > 0);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the next day", () -> Phone.screen() == 1 && GameScreen.instance.hasBonusB);
         assertEquals(2, game.day);
-        assertEquals(game.goalA, game.money);
+        assertEquals(game.dayResult, game.money);
         assertEquals(56, World.levelCosts[1]);
         assertEquals(40, World.levelCosts[0]);
 
@@ -136,7 +136,7 @@ public class GameTest {
         Phone.choose(226);
         waitScreen(13);
         assertTrue(game.slotLists[1].contains(item));
-        assertEquals(game.money + item.currentValue - 100, game.goalB);
+        assertEquals(game.money + item.currentValue - 100, game.planResult);
         Phone.press(Phone.RIGHT_SOFT);
         waitScreen(1);
     }
