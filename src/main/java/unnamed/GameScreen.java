@@ -1157,7 +1157,7 @@ public class GameScreen {
                         MainApp.pokerFont.drawStringIndex(g, (37 + MainApp.screenWidth) >> 1, 35, overlayId, 0);
                         MainApp.pokerFont.centered = false;
                     }
-                    int level = World.values2[World.gameState.level];
+                    int level = World.levelNameIds[World.gameState.level];
                     MainApp.pokerFont.abbreviations[1] = MainApp.pokerFont.getBytes(level);
                     MainApp.pokerFont.drawStringIndex(g, MainApp.screenWidth - MainApp.pokerFont.getStringWidth(601), panelY, 601, 0);
                     drawBoard(g);

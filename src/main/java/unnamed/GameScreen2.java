@@ -804,11 +804,11 @@ public class GameScreen2 {
                     shown[i] = false;
                 }
             } else if (condition == 12) {
-                if (!NetworkTask.partnerMode || !MainApp.featureEnabled) {
+                if (!NetworkTask.partnerMode || !MainApp.lobbyAvailable) {
                     shown[i] = false;
                 }
             } else if (condition == 13) {
-                if (!MainApp.featureEnabled) {
+                if (!MainApp.lobbyAvailable) {
                     shown[i] = false;
                 }
             } else if (condition != 2) {
@@ -828,7 +828,7 @@ public class GameScreen2 {
                     if (!NetworkTask.partnerMode || NetworkTask.guest || NetworkTask.partnerType != 3) {
                         shown[i] = false;
                     }
-                } else if (condition == 4 && MainApp.exitUrl == null) {
+                } else if (condition == 4 && MainApp.moreGamesUrl == null) {
                     shown[i] = false;
                 }
             } else {
@@ -897,7 +897,7 @@ public class GameScreen2 {
                     this.items[i - skipped].enabled = false;
                 }
                 // params[0] = -1 matches no action, so only the navigation to screen 22 remains.
-                if (this.items[i - skipped].actionId == 570 && World.hideItems) {
+                if (this.items[i - skipped].actionId == 570 && World.hasSavedGame) {
                     this.items[i - skipped].targetScreen = 22;
                     this.items[i - skipped].params[0] = -1;
                 }
@@ -1476,7 +1476,7 @@ public class GameScreen2 {
                 onAction(null, 15, null);
                 return;
             case 34: {
-                int result = KeyCanvas.openUrl(MainApp.exitUrl);
+                int result = KeyCanvas.openUrl(MainApp.moreGamesUrl);
                 // Only result 2 quits. Other results only log and keep the app running.
                 if (result == 2) {
                     System.out.println("expect to exit");

@@ -25,8 +25,8 @@ public final class MainApp extends MIDlet implements Runnable {
     public static boolean exitRequested = false;
     public static boolean pauseRequested = false;
     public static boolean resumeRequested = false;
-    public static boolean featureEnabled = false;
-    public static String exitUrl;
+    public static boolean lobbyAvailable = false;
+    public static String moreGamesUrl;
     public static String appName;
     public static String appVersion;
     public static Alert pendingAlert;
@@ -94,8 +94,8 @@ public final class MainApp extends MIDlet implements Runnable {
         }
         appName = getAppProperty("MIDlet-Name");
         appVersion = getAppProperty("MIDlet-Version");
-        exitUrl = getAppProperty("More-Games-URL");
-        featureEnabled = getAppProperty("PCS-Game-Lobby-URI") != null;
+        moreGamesUrl = getAppProperty("More-Games-URL");
+        lobbyAvailable = getAppProperty("PCS-Game-Lobby-URI") != null;
         NetworkTask.configure(this);
         canvas = new GameCanvas();
         new GameScreen(0);

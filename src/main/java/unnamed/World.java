@@ -29,7 +29,7 @@ public final class World {
     public static boolean canPlay = false;
     public static boolean pauseAllowed = false;
     public static boolean showHelp = false;
-    public static boolean hideItems = false;
+    public static boolean hasSavedGame = false;
     public static boolean autoplayUnlocked = false;
     public static boolean scoreShown = false;
     public static int stage = -1;
@@ -38,7 +38,7 @@ public final class World {
     public static int[] bonusCounts = {0, 0, 0};
     public static int baseCost = 100;
     public static int[] labelIds = {0, 47, 48, 49};
-    public static int[] values2 = {590, 591, 592, 593, 594, 595};
+    public static int[] levelNameIds = {590, 591, 592, 593, 594, 595};
     public static int[] highScores = {0, 0, 0, 0, 0};
     public static String[] highScoreNames = {"---", "---", "---", "---", "---"};
     public static int finalScore = 0;
@@ -127,7 +127,7 @@ public final class World {
      */
     public static void initText() {
         labelIds = new int[]{0, 47, 48, 49};
-        values2 = new int[]{590, 591, 592, 593, 594, 595};
+        levelNameIds = new int[]{590, 591, 592, 593, 594, 595};
     }
 
     /**
@@ -165,7 +165,7 @@ public final class World {
 
     /**
      * Loading step 7: reads the high scores with the player's progress, and a saved game, which
-     * becomes the game in progress. hideItems tells the main menu that there is one to continue.
+     * becomes the game in progress. hasSavedGame tells the main menu that there is one to continue.
      */
     public static void loadGameData() {
         byte[] data = readRecord("scores");
@@ -198,7 +198,7 @@ public final class World {
                 loadMode = 0;
             }
         }
-        hideItems = gameState != null;
+        hasSavedGame = gameState != null;
     }
 
     /**
@@ -388,7 +388,7 @@ public final class World {
                 RecordStore.deleteRecordStore("game");
             } catch (Exception e) {
             }
-            hideItems = false;
+            hasSavedGame = false;
             if (gameMode < 2) {
                 gameMode = 2;
             }
@@ -402,7 +402,7 @@ public final class World {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             w.write(new DataOutputStream(bytes));
             writeRecord("game", bytes.toByteArray());
-            hideItems = true;
+            hasSavedGame = true;
         } catch (Exception e) {
         }
     }

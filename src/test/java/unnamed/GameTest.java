@@ -160,7 +160,7 @@ public class GameTest {
         assertEquals(125, World.baseCost);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the new budget", () -> Phone.screen() == 1 && game.money == 4000);
-        assertTrue(World.hideItems);
+        assertTrue(World.hasSavedGame);
         assertTrue(Phone.top().items[3].visible);
     }
 
@@ -235,7 +235,7 @@ public class GameTest {
         World.gameState = null;
         World.loadGameData();
         World game = World.gameState;
-        assertTrue(World.hideItems);
+        assertTrue(World.hasSavedGame);
         assertEquals(saved.level, game.level);
         assertEquals(saved.day, game.day);
         assertEquals(saved.money, game.money);
@@ -274,7 +274,7 @@ public class GameTest {
         waitScreen(43);
         assertEquals(game.score, World.highScores[4]);
         assertEquals("A  ", World.highScoreNames[4]);
-        assertFalse(World.hideItems);
+        assertFalse(World.hasSavedGame);
         assertEquals(2, World.gameMode);
 
         // read back as at the next start

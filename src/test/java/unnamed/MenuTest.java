@@ -111,11 +111,11 @@ public class MenuTest {
         GameScreen2 menu = Phone.top();
         menu.loadMenu(102, MainApp.font, 0);
         int without = menu.items.length;
-        MainApp.exitUrl = "http://127.0.0.1/more";
+        MainApp.moreGamesUrl = "http://127.0.0.1/more";
         menu.loadMenu(102, MainApp.font, 0);
         assertEquals(without + 1, menu.items.length);
         assertEquals(426, menu.items[menu.items.length - 2].actionId);
-        MainApp.exitUrl = null;
+        MainApp.moreGamesUrl = null;
         menu.loadMenu(102, MainApp.font, 0);
     }
 
@@ -132,7 +132,7 @@ public class MenuTest {
         for (int[] c : cases) {
             NetworkTask.partnerMode = c[0] == 1;
             NetworkTask.guest = c[1] == 1;
-            MainApp.featureEnabled = c[2] == 1;
+            MainApp.lobbyAvailable = c[2] == 1;
             menu.loadMenu(102, MainApp.font, 0);
             assertEquals(c[3] == 1, shows(menu, 421));
             assertEquals(c[4] == 1, shows(menu, 422));
@@ -142,7 +142,7 @@ public class MenuTest {
         }
         NetworkTask.partnerMode = false;
         NetworkTask.guest = false;
-        MainApp.featureEnabled = false;
+        MainApp.lobbyAvailable = false;
         menu.loadMenu(102, MainApp.font, 0);
     }
 
