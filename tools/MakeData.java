@@ -11,7 +11,7 @@
  *   menu.bin                     the 27 menu records (from menu.txt)
  *   <n>.png                      flat or blank placeholder images for every World.images index used
  *   s0.mid .. s3.mid             four short Standard MIDI Files (format 0)
- * Then it reads the outputs back and checks the rules of shared/screens-and-data.md (section 2, 3).
+ * Then it reads the outputs back and checks the rules the game's loaders rely on.
  * Only the JDK is needed. Formats: see BitmapFont (font file, string table) and GameScreen2.loadMenu.
  */
 
@@ -355,7 +355,7 @@ public class MakeData {
     }
 
     static void verify() throws Exception {
-        // String tables: count, Spanish 136, and the rules of section 3.1.
+        // String tables: count, Spanish 136, and the text widths.
         int[] pages17 = {500, 501, 502, 503, 504, 548, 611, 652};
         int[] pages23and45 = {2, 4, 23, 553, 577, 578, 579, 580, 581, 582, 583, 599, 612, 613, 622, 623,
                 625, 648, 649, 656, 631, 632, 633, 634};
@@ -407,7 +407,7 @@ public class MakeData {
         check(widthProblems.isEmpty(), "texts too wide:\n  " + String.join("\n  ", widthProblems));
         check(readTable("ES")[136].length == 78, "ES 136 must be exactly 78 bytes");
 
-        // menu.bin: 27 records of whole entries, and the rules of section 2.
+        // menu.bin: 27 records of whole entries, and the entry rules.
         check(menu.size() == 27, "menu.bin must hold 27 records");
         for (int r = 0; r < menu.size(); r++) {
             short[] m = menu.get(r);

@@ -907,10 +907,10 @@ public class GameScreen {
                         World.initialized = true;
                         break;
                 }
-                // Step 0 holds until MainApp.exitRequested is set, and paint shows the key prompt
+                // Step 0 holds until MainApp.anyKeyPressed is set, and paint shows the key prompt
                 // during it. Every other step advances one per frame, so the steps run in this
                 // order.
-                if(subStep != 0 || MainApp.exitRequested){
+                if(subStep != 0 || MainApp.anyKeyPressed){
                     subStep++;
                 }
                 dirtyFrame = true;

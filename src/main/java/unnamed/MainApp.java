@@ -22,7 +22,7 @@ public final class MainApp extends MIDlet implements Runnable {
     /** The phone can play sound, so the sound question is asked at start. */
     public static boolean soundOn = true;
     public static boolean loadingDone = false;
-    public static boolean exitRequested = false;
+    public static boolean anyKeyPressed = false;
     public static boolean pauseRequested = false;
     public static boolean resumeRequested = false;
     public static boolean lobbyAvailable = false;
@@ -67,7 +67,7 @@ public final class MainApp extends MIDlet implements Runnable {
         public void keyPressed(int key) {
             super.keyPressed(key);
             // The first key lets the loading go on past step 0.
-            exitRequested = true;
+            anyKeyPressed = true;
         }
 
         protected void hideNotify() {
