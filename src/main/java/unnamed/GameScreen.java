@@ -27,8 +27,8 @@ public class GameScreen {
     public boolean showingWarning = false;
 
     public static int barHeight = 0;
-    private static final int[] startPos = {Positions.xs[0], Positions.xs[1]};
-    private static final int[] endPos = {Positions.ys[0], Positions.ys[1]};
+    private static final int[] startPos = {Positions.FRONT[0], Positions.FRONT[1]};
+    private static final int[] endPos = {Positions.BACK[0], Positions.BACK[1]};
 
     public static int[] stats = {0, 0, 0, 0};
 
@@ -124,8 +124,8 @@ public class GameScreen {
     }
 
     public final void loadStats(){
-            barValue = World.readInt(44);
-            barColor = World.readColor();
+            barValue = World.livesBarWidth(44);
+            barColor = World.livesBarColor();
             for(int i = 0; i < 3; i++){
                 slotPrevValues[i] = slotValues[i];
             }

@@ -34,7 +34,7 @@ public final class MenuItem {
 
     private final BitmapFont font;
     private final int width;
-    private final int n;
+    private final int mode;
     private int format = -1;
     private int min;
     private int max;
@@ -46,17 +46,17 @@ public final class MenuItem {
     private final byte[] valueText = new byte[16];
 
     /**
-     * n says what a slider sets on its item: for a building the cost of slot n, otherwise 1 the
-     * cost, 2 the fill level and 0 the amount in steps.
+     * mode says what a slider sets on its item: for a building the cost of slot mode, otherwise 1
+     * the cost, 2 the fill level and 0 the amount in steps.
      */
-    public MenuItem(BitmapFont font, int width, int type, int textId, int targetScreen, Item item, int n) {
+    public MenuItem(BitmapFont font, int width, int type, int textId, int targetScreen, Item item, int mode) {
         this.font = font;
         this.width = width;
         this.type = type;
         this.actionId = textId;
         this.targetScreen = targetScreen;
         this.item = item;
-        this.n = n;
+        this.mode = mode;
     }
 
     /**
@@ -87,10 +87,10 @@ public final class MenuItem {
             return;
         }
         if (item.slotCount > 0) {
-            item.costs[n - 1] = value;
-        } else if (n == 1) {
+            item.costs[mode - 1] = value;
+        } else if (mode == 1) {
             item.cost = value;
-        } else if (n == 2) {
+        } else if (mode == 2) {
             item.fillLevel = value;
         } else {
             item.steps = (value - item.baseAmount) / item.stepSize;
@@ -153,7 +153,7 @@ public final class MenuItem {
                 g.setColor(0xFFFFFF);
                 g.drawRect(x - (w >> 1), y, w, font.lineHeight + 2);
                 String shown = text();
-                if (n == 1) {
+                if (mode == 1) {
                     shown = "**********".substring(0, shown.length());
                 }
                 font.drawString(g, x, y + 1, focused && label.length() < maxLength ? shown + "_" : shown, 0);

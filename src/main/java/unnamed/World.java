@@ -313,7 +313,7 @@ public final class World {
     /**
      * The bar at the top of the left column: the lives left, max pixels for a full set.
      */
-    public static int readInt(int max) {
+    public static int livesBarWidth(int max) {
         if (gameState == null) {
             return 0;
         }
@@ -327,7 +327,7 @@ public final class World {
     /**
      * The colour of the lives bar: blue with every life, then yellow, then red for the last one.
      */
-    public static int readColor() {
+    public static int livesBarColor() {
         if (gameState == null || gameState.lives >= START_LIVES) {
             return 0x00AEFF;
         }

@@ -186,11 +186,11 @@ public class GameRulesTest {
 
     @Test
     public void theLivesBarFollowsTheLives() {
-        assertEquals(44, World.readInt(44));
-        assertEquals(0x00AEFF, World.readColor());
+        assertEquals(44, World.livesBarWidth(44));
+        assertEquals(0x00AEFF, World.livesBarColor());
         game.lives = 1;
-        assertEquals(14, World.readInt(44));
+        assertEquals(14, World.livesBarWidth(44));
         game.lives = 0;
-        assertEquals(0, World.readInt(44));
+        assertEquals(0, World.livesBarWidth(44));
     }
 }
