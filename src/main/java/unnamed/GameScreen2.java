@@ -662,7 +662,7 @@ public class GameScreen2 {
                     // The best score is stored last, so rows are read from index 4 down to 0.
                     MainApp.font.formatIntWithSeparator(World.highScores[4 - i2], bufferA, true, 0);
                     String decodeString = BitmapFont.decodeString(bufferA);
-                    String line = new StringBuffer().append("").append(i2 + 1).append(") ").append(World.highScoreNames[4 - i2]).append(string).append(decodeString).toString();
+                    String line = (i2 + 1) + ") " + World.highScoreNames[4 - i2] + string + decodeString;
                     this.items[i2] = new MenuItem(MainApp.font, 102, 0, 0, -1, null, 0);
                     this.items[i2].label = line;
                     this.items[i2].enabled = false;
@@ -1557,9 +1557,9 @@ public class GameScreen2 {
                 // unchanged because the loop count is then 0 or negative.
                 int padding = 3 - name.length();
                 for (int i2 = 0; i2 < padding; i2++) {
-                    name = new StringBuffer().append(name).append(" ").toString();
+                    name += " ";
                 }
-                World.highScoreNames[World.scoreSlot] = new String(name);
+                World.highScoreNames[World.scoreSlot] = name;
                 World.saveHighScores();
                 // The screen after the parent is rebuilt so the high score list shows the new row.
                 GameScreen.instance.slots[this.parentIndex + 1].buildItems();
@@ -3113,7 +3113,7 @@ public class GameScreen2 {
                                 }
                                 // On the first frame of a press the value moves by exactly 1 and
                                 // the acceleration restarts from the first pair.
-                                menuItem.step(-1 * direction);
+                                menuItem.step(-direction);
                                 this.repeatCount = 0;
                                 this.stepIndex = 0;
                                 break;

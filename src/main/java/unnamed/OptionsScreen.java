@@ -167,7 +167,7 @@ public final class OptionsScreen extends GameScreen2 {
     private static String entryLabel(EntryList entries, int index) {
         // This builds a line of the form "n) name: score". The score is formatted into the shared
         // digitBuffer, which each call overwrites.
-        String prefix = new StringBuffer().append("").append(entries.numbers[index]).append(") ").toString();
+        String prefix = entries.numbers[index] + ") ";
         String suffix = entries.names[index];
         MainApp.font.formatIntWithSeparator(entries.scores[index], GameScreen2.bufferA, true, 0);
         String suffixText = new StringBuffer().append(": ").append(BitmapFont.decodeString(GameScreen2.bufferA)).toString();
