@@ -46,8 +46,8 @@ public final class MenuItem {
     private final byte[] valueText = new byte[16];
 
     /**
-     * mode says what a slider sets on its item: for a building the cost of slot mode, otherwise 1
-     * the cost, 2 the fill level and 0 the amount in steps.
+     * mode says what a slider sets on its item: for a building the cost of slot mode (from 1),
+     * otherwise 1 the cost, 2 the fill level and 0 the amount in steps.
      */
     public MenuItem(BitmapFont font, int width, int type, int textId, int targetScreen, Item item, int mode) {
         this.font = font;
